@@ -1,0 +1,6 @@
+package com.valsavel.streamgenie.interfaces;
+
+public interface OnPaymentDialogFragmentListener
+{
+    public void onSuccessPayment();
+}
