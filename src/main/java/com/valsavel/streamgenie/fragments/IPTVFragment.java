@@ -379,7 +379,7 @@ public class IPTVFragment extends BaseFragment {
 	}
     public IPTVFragment() {
         mIPTVTitleList = new ArrayList<String>();
-    	mIPTVSubTitleList = new ArrayList<Integer>();
+    	mIPTVSubTitleList = new ArrayList<String>();
     	mM3UDataList = new ArrayList<List<M3UItem>>();
     	mM3USubDataList = new ArrayList<List<M3UItem>>();
     	mM3UAdultDataList = new ArrayList<List<M3UItem>>();

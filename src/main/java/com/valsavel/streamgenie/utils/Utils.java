@@ -203,7 +203,7 @@ public class Utils {
         mThread.start();
     }
 
-    public static void setZoomAnim(final View target, Float scaleX, Float scaleY) {
+    public static void setZoomAnim(final View target, float scaleX, float scaleY) {
         Animation mTranslateAnimation = new ScaleAnimation(1.0f, scaleX, 1.0f, scaleY, Animation.RELATIVE_TO_SELF, 0.85f, Animation.RELATIVE_TO_SELF, 0.5f);
 
         mTranslateAnimation.setDuration(AnimationDuration);

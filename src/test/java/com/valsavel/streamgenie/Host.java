@@ -1,0 +1,178 @@
+package com.valsavel.streamgenie;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * The device's part, for tests and the launcher: the stub server, the device's id, keys from a remote,
+ * the activities and services the app starts, and what leaves the app. No logic of the app lives here.
+ */
+public class Host {
+
+    public static final String DEVICE_ID = "5f3a9c0e1d2b4a67";
+
+    /** Activities the app started, the top one last. */
+    public static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents that left the app (installer, other apps, system settings), in order. */
+    public static final List<Intent> outgoing = new ArrayList<>();
+
+    public static void start() throws Exception {
+        StubServer.ensureStarted();
+        stack.clear();
+        outgoing.clear();
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts an activity of the app, as the system would for this intent. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Intent intent) throws Exception {
+        if (!stack.isEmpty())
+            top().pause().stop();
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        stack.add(controller);
+        return controller.get();
+    }
+
+    public static <T extends Activity> T launch(Class<T> type) throws Exception {
+        return launch(new Intent(app(), type));
+    }
+
+    public static Activity current() {
+        return stack.isEmpty() ? null : top().get();
+    }
+
+    private static ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** Lets the app run for about ms of real time, keeping its clock with real time. */
+    public static void pump(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            follow();
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+    }
+
+    /** Runs the app until the condition holds, for up to 15 s. */
+    public static boolean waitFor(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                return false;
+            pump(20);
+        }
+        return true;
+    }
+
+    /** Starts what the app asked for: its own activities and services; other intents leave the app. */
+    @SuppressWarnings("unchecked")
+    public static void follow() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+            if (isOurs(intent))
+                launch(intent);
+            else
+                outgoing.add(intent);
+        }
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (isOurs(intent))
+                Robolectric.buildService((Class<Service>) Class.forName(intent.getComponent().getClassName()), intent)
+                        .create().startCommand(0, 1);
+        }
+        while (!stack.isEmpty() && top().get().isFinishing()) {
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+            if (!stack.isEmpty())
+                top().restart().resume();
+        }
+    }
+
+    private static boolean isOurs(Intent intent) {
+        return intent.getComponent() != null && intent.getComponent().getPackageName().equals(app().getPackageName());
+    }
+
+    /** A key from the remote, pressed on the top window (a showing dialog, else the activity). */
+    public static void key(int keyCode, boolean longPress) throws Exception {
+        long down = android.os.SystemClock.uptimeMillis();
+        long up = down + (longPress ? 1000 : 50);
+        Dialog dialog = dialog();
+        KeyEvent[] events = {new KeyEvent(down, down, KeyEvent.ACTION_DOWN, keyCode, 0),
+                new KeyEvent(down, up, KeyEvent.ACTION_UP, keyCode, 0)};
+        for (KeyEvent event : events) {
+            if (dialog != null)
+                dialog.dispatchKeyEvent(event);
+            else
+                current().dispatchKeyEvent(event);
+        }
+        pump(100);
+    }
+
+    /** The showing dialog shown last, or null. */
+    public static Dialog dialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--)
+            if (dialogs.get(i).isShowing())
+                return dialogs.get(i);
+        return null;
+    }
+
+    /** The view with this id name in the top window that holds one. */
+    public static View find(String idName) {
+        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View view = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
+            if (view != null)
+                return view;
+        }
+        return current() == null ? null : current().findViewById(id);
+    }
+
+    /** Marks a package as installed on the device, with a launcher activity. */
+    public static void install(String packageName, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app().getPackageManager()).installPackage(info);
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName);
+        android.content.pm.ResolveInfo resolve = new android.content.pm.ResolveInfo();
+        resolve.activityInfo = new android.content.pm.ActivityInfo();
+        resolve.activityInfo.packageName = packageName;
+        resolve.activityInfo.name = packageName + ".Main";
+        resolve.activityInfo.applicationInfo = info.applicationInfo;
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(main, resolve);
+    }
+}
