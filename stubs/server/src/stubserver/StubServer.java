@@ -38,6 +38,8 @@ public class StubServer {
         ENDPOINTS.put("GetDeviceID.php", Access::deviceState);
         ENDPOINTS.put("chargeIPTV.php", Access::chargeIPTV);
         ENDPOINTS.put("cancelPlan.php", Access::cancelPlan);
+        ENDPOINTS.put("get.php", Iptv::playlist);
+        ENDPOINTS.put("xmltv.php", Iptv::guide);
     }
 
     private static HttpServer server;

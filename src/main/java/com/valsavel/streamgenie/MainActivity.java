@@ -1323,6 +1323,8 @@ public class MainActivity
 				Util.IPTV_USERNAME = username;
 				String password = result.substring(result.indexOf("password=") + 9, result.indexOf("&type"));
 				Util.IPTV_PASSWORD = password;
+				Util.IPTV_SERVER_URL = Uri.parse(result).getScheme() + "://" + Uri.parse(result).getEncodedAuthority() + "/";
+				Util.IPTV_MASTER_CHANNEL_URL = Util.IPTV_SERVER_URL + "xmltv.php?username=" + username + "&password=" + password;
 			}
 		}
 	}

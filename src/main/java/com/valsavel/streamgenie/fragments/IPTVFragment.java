@@ -183,7 +183,7 @@ public class IPTVFragment extends BaseFragment {
     					
     				case 3://live tv
     					mIPTVTitleList.add("Live TV");
-    					new GetLiveTVGroup().execute();
+    					new GetAdultGroup().execute();
     					break;
     					
     				case 4://sports
@@ -960,7 +960,13 @@ public class IPTVFragment extends BaseFragment {
 			onActionTVShows();
 			break;
 		case 3://live tv
-			onActionLiveTV();
+			// Adult groups were merged into the live row from their "logo;group" lines; their tiles
+			// ask for the PIN first.
+			M3UItem tile = mM3UDataList.get(CURRENT_ITEM_ID[0]).get(CURRENT_ITEM_ID[1]);
+			if (mAdultGroupList.contains(tile.getLogoURL() + ";" + tile.getGroupTitle()))
+				onActionAdultLiveTV();
+			else
+				onActionLiveTV();
 			break;
 		case 4://sports
 			onActionSports();

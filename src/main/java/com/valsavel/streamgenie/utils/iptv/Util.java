@@ -13,7 +13,8 @@ public class Util {
     public static final boolean DEBUGON = true;
     public static String IPTV_URL = "http://streamhost.example/portal/iptv/";
     /**
-     * These start empty and are only meaningful once something assigns them at runtime.
+     * These start empty; MainActivity's GetM3UPlaylist fills the server, the credentials and the
+     * guide URL from the playlist URL it receives.
      */
     public static String IPTV_SERVER_URL = "";
     public static String IPTV_USERNAME = "";
