@@ -1,0 +1,149 @@
+package com.valsavel.streamgenie;
+
+import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
+import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
+import static android.view.KeyEvent.KEYCODE_ENTER;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.os.Environment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.valsavel.streamgenie.fragments.IPTVFragment;
+import com.valsavel.streamgenie.utils.iptv.EnterPinDialog;
+import com.valsavel.streamgenie.utils.iptv.M3UFileParser.M3UItem;
+import com.valsavel.streamgenie.utils.iptv.Util;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+/** IPTV jobs J13-J18, through MainActivity's menu bar and the remote's keys. */
+@RunWith(RobolectricTestRunner.class)
+public class IptvTest {
+
+    private static final String SERVER = "http://iptv.streamhost.example/";
+    private MainActivity main;
+    private IPTVFragment iptv;
+
+    @Before
+    public void openIptv() throws Exception {
+        Host.start();
+        main = Host.launch(MainActivity.class);
+        assertTrue(Host.waitFor(() -> main.mListMenu.size() > 3 && main.mListMenuAction.contains("2")
+                && !Util.IPTV_MASTER_CHANNEL_URL.isEmpty() && !MainActivity.mAdultPin.isEmpty()));
+        while (!main.mListMenuAction.get(main.CURRENT_MENU_ID).equals("2")) {
+            Host.key(KEYCODE_DPAD_RIGHT, false);
+            Host.pump(500);
+        }
+        iptv = main.mIPTVFragment;
+        assertTrue(Host.waitFor(() -> iptv.mRowList.size() == 5 && !iptv.mChannelDataMap_id.isEmpty()));
+        Host.key(KEYCODE_ENTER, false);
+        assertTrue(Host.waitFor(() -> main.CURRENT_MENU_ID_ACTIVE));
+    }
+
+    /** Moves to the tile of a group (or channel) in a row and opens it. */
+    private void open(int row, String group) throws Exception {
+        for (int i = 0; i <= row; i++)
+            Host.key(KEYCODE_DPAD_DOWN, false);
+        List<M3UItem> tiles = iptv.mM3UDataList.get(row);
+        for (int i = 0; !group.equals(tiles.get(i).getGroupTitle()) && !group.equals(tiles.get(i).getChannelName()); i++)
+            Host.key(KEYCODE_DPAD_RIGHT, false);
+        Host.key(KEYCODE_ENTER, false);
+        Host.pump(500);
+    }
+
+    private String played() {
+        assertTrue(Host.current() instanceof PlayerActivity);
+        return Host.current().getIntent().getStringExtra("StreamURL");
+    }
+
+    private String file(String name) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "Android/data/" + main.getPackageName() + "/" + name);
+        assertTrue(Host.waitFor(file::exists));
+        return Files.readString(file.toPath());
+    }
+
+    private int count(String id) {
+        return ((GridView) Host.find(id)).getAdapter().getCount();
+    }
+
+    @Test
+    public void rowsAreBuiltFromTheListsAndThePlaylist() {
+        assertEquals(Arrays.asList("Movies", "TV Shows", "Live TV", "Sports", "24/7 channels"), iptv.mIPTVTitleList);
+        int[] tiles = {2, 2, 3, 2, 2};
+        for (int row = 0; row < 5; row++)
+            assertEquals(tiles[row], iptv.mImageViewList.get(row).size());
+    }
+
+    @Test
+    public void movieIsFavouritedAndPlayedWithItsFullUrl() throws Exception {
+        open(0, "Action");
+        GridView grid = (GridView) Host.find("grid_content");
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        ((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(file("favorite.txt")
+                .contains(";Steel Harbour (2019);" + SERVER + "movie/genie01/tv2026/1001.mp4;"));
+        Host.key(KEYCODE_ENTER, false);
+        assertEquals(SERVER + "movie/genie01/tv2026/1001.mp4", played());
+    }
+
+    @Test
+    public void showOpensItsSeasonsAndPlaysAnEpisode() throws Exception {
+        open(1, "Drama");
+        assertEquals(2, count("grid_content"));
+        Host.key(KEYCODE_ENTER, false);
+        assertEquals(2, count("grid_category"));
+        assertEquals(2, count("grid_content"));
+        Host.key(KEYCODE_DPAD_DOWN, false);
+        Host.key(KEYCODE_ENTER, false);
+        assertEquals(SERVER + "series/genie01/tv2026/2002.mkv", played());
+    }
+
+    @Test
+    public void liveChannelShowsItsGuideAndIsRecordedWhenPlayed() throws Exception {
+        open(2, "News");
+        LinearLayout guide = (LinearLayout) Host.find("linearlayout_scroll_container");
+        assertTrue(Host.waitFor(() -> guide.getChildCount() > 1));
+        assertEquals("Headlines", ((TextView) guide.getChildAt(0).findViewById(R.id.textview_title)).getText().toString());
+        Host.key(KEYCODE_ENTER, false);
+        assertEquals(SERVER + "live/genie01/tv2026/101.ts", played());
+        assertTrue(file("iptv.txt").contains(";News;" + SERVER + "live/genie01/tv2026/101.ts;News 24;"));
+    }
+
+    @Test
+    public void channel247PlaysAtOnce() throws Exception {
+        open(4, "Cartoon Classics 24/7");
+        assertEquals(SERVER + "live/genie01/tv2026/3001.ts", played());
+    }
+
+    @Test
+    public void adultGroupAsksForThePin() throws Exception {
+        open(2, "Late Night");
+        EnterPinDialog pin = (EnterPinDialog) Host.dialog();
+        pin.mBtnEnter.performClick();
+        assertEquals("Please enter pin.", ShadowToast.getTextOfLatestToast());
+        pin.mTxtPin.setText("1234");
+        pin.mBtnEnter.performClick();
+        assertEquals("You cannot use the part without correct pin.", ShadowToast.getTextOfLatestToast());
+        assertTrue(pin.isShowing());
+        pin.mTxtPin.setText("4321");
+        pin.mBtnEnter.performClick();
+        Host.pump(500);
+        assertFalse(pin.isShowing());
+        assertEquals("Late Night One", ((TextView) Host.find("textview_title_title")).getText().toString());
+        assertEquals(View.VISIBLE, Host.find("menu_bg").getVisibility());
+    }
+}
