@@ -180,8 +180,7 @@ public class HomeFragment extends BaseFragment {
 		mIPTVList.clear();
 		mHomeDataList.clear();
 		
-		new GetActionList("action list", mActionList , "home/action.txt", false, mContext)
-				.execute();
+		prepareData(com.valsavel.streamgenie.utils.iptv.Util.IPTV_URL + "lists/series/list.txt", 2);
 		
 		mActiveBtn.setOnClickListener(new View.OnClickListener() {
 

@@ -216,12 +216,12 @@ public class SearchFragment extends BaseFragment {
 				mContext.mIPTVFragment.mLiveTVMap.clear();
 				mContext.mIPTVFragment.mSportsMap.clear();
 				mContext.mIPTVFragment.mAdultMovieMap.clear();
-				mIPTVTitleList.clear();
-				mIPTVSubTitleList.clear();
-				mM3UDataList.clear();
-				mM3USubDataList.clear();
-				mM3UAdultDataList.clear();
-				mActionList.clear();
+				mContext.mIPTVFragment.mIPTVTitleList.clear();
+				mContext.mIPTVFragment.mIPTVSubTitleList.clear();
+				mContext.mIPTVFragment.mM3UDataList.clear();
+				mContext.mIPTVFragment.mM3USubDataList.clear();
+				mContext.mIPTVFragment.mM3UAdultDataList.clear();
+				mContext.mIPTVFragment.mActionList.clear();
 				mContext.mIPTVFragment.mSportsGroupList.clear();
 				mContext.mIPTVFragment.mLiveTVGroupList.clear();
 				mContext.mIPTVFragment.mAdultGroupList.clear();
