@@ -1220,7 +1220,6 @@ public class MainActivity
 				holder.mIcon.setImageDrawable(ContextCompat.getDrawable(MainActivity.this, R.drawable.ic_search_active));
 			}
 			else {
-				holder.title.setTextColor(Color.WHITE);
 				holder.mIcon.setImageDrawable(ContextCompat.getDrawable(MainActivity.this, R.drawable.ic_seach_normal));
 			}
 			try {

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -36,7 +38,10 @@ import java.util.Map;
 public class AppLauncher {
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(Session.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(Session.class);
+        for (Failure failure : result.getFailures())
+            System.out.println(failure.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     private static final Map<String, Integer> KEYS = new HashMap<>();
@@ -187,12 +192,10 @@ public class AppLauncher {
             shots++;
             png(Host.current().getWindow().getDecorView(), "screen-" + shots);
             int n = 0;
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing()) {
-                    System.out.println("  dialog:");
-                    print(dialog.getWindow().getDecorView(), "    ");
-                    png(dialog.getWindow().getDecorView(), "screen-" + shots + "-dialog-" + (++n));
-                }
+            for (Dialog dialog : Host.dialogs()) {
+                System.out.println("  dialog:");
+                print(dialog.getWindow().getDecorView(), "    ");
+                png(dialog.getWindow().getDecorView(), "screen-" + shots + "-dialog-" + (++n));
             }
         }
 

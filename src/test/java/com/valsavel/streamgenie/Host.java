@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -138,21 +140,31 @@ public class Host {
         pump(100);
     }
 
-    /** The showing dialog shown last, or null. */
+    /** The dialogs showing over the current activity, the top one last. */
+    public static List<Dialog> dialogs() {
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity))
+                context = ((ContextWrapper) context).getBaseContext();
+            if (dialog.isShowing() && context == current())
+                showing.add(dialog);
+        }
+        return showing;
+    }
+
+    /** The dialog on top of the current activity, or null. */
     public static Dialog dialog() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--)
-            if (dialogs.get(i).isShowing())
-                return dialogs.get(i);
-        return null;
+        List<Dialog> showing = dialogs();
+        return showing.isEmpty() ? null : showing.get(showing.size() - 1);
     }
 
     /** The view with this id name in the top window that holds one. */
     public static View find(String idName) {
         int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            View view = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
+        List<Dialog> showing = dialogs();
+        for (int i = showing.size() - 1; i >= 0; i--) {
+            View view = showing.get(i).findViewById(id);
             if (view != null)
                 return view;
         }
