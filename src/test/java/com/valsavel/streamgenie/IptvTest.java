@@ -42,6 +42,8 @@ public class IptvTest {
     public void openIptv() throws Exception {
         Host.start();
         main = Host.launch(MainActivity.class);
+        // Stands in for the title bar's pending focusable="false" (reported): focused, it takes each ENTER as a click.
+        main.findViewById(R.id.relative_layout_title).setFocusable(false);
         assertTrue(Host.waitFor(() -> main.mListMenu.size() > 3 && main.mListMenuAction.contains("2")
                 && !Util.IPTV_MASTER_CHANNEL_URL.isEmpty() && !MainActivity.mAdultPin.isEmpty()));
         while (!main.mListMenuAction.get(main.CURRENT_MENU_ID).equals("2")) {
@@ -77,7 +79,9 @@ public class IptvTest {
     }
 
     private int count(String id) {
-        return ((GridView) Host.find(id)).getAdapter().getCount();
+        GridView grid = (GridView) Host.find(id);
+        assertTrue(grid.isShown());
+        return grid.getAdapter().getCount();
     }
 
     @Test
