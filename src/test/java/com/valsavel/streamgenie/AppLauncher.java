@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.TextView;
@@ -213,6 +214,8 @@ public class AppLauncher {
             String line = indent + view.getClass().getSimpleName() + id;
             if (view instanceof TextView && ((TextView) view).getText().length() > 0)
                 line += " \"" + ((TextView) view).getText() + "\"";
+            if (view instanceof WebView)
+                line += " " + ((WebView) view).getUrl();
             if (view instanceof Checkable)
                 line += ((Checkable) view).isChecked() ? " [x]" : " [ ]";
             if (view.isFocused())

@@ -46,6 +46,9 @@ public class Host {
         stack.clear();
         outgoing.clear();
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        // a new process starts with the ids unknown until the start gate sets them; Robolectric keeps statics
+        com.valsavel.streamgenie.utils.Utils.DeviceID = "";
+        com.valsavel.streamgenie.utils.Utils.MacAddress = "";
     }
 
     public static Application app() {
