@@ -115,11 +115,7 @@ public class AppLauncher {
             } else if (verb.equals("BUTTON")) {
                 int which = word[1].equalsIgnoreCase("positive") ? AlertDialog.BUTTON_POSITIVE
                         : word[1].equalsIgnoreCase("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
-                Dialog dialog = Host.dialog();
-                if (dialog instanceof AlertDialog)
-                    ((AlertDialog) dialog).getButton(which).performClick();
-                else
-                    ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+                Host.button(which);
             } else if (verb.equals("WAIT")) {
                 Host.pump(word.length > 1 ? Long.parseLong(word[1]) : 1000);
                 return true;

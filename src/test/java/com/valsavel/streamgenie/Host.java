@@ -3,6 +3,7 @@ package com.valsavel.streamgenie;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -162,16 +163,31 @@ public class Host {
         return showing.isEmpty() ? null : showing.get(showing.size() - 1);
     }
 
+    /** Presses a button (AlertDialog.BUTTON_POSITIVE, ...) of the dialog on top, and lets the app answer. */
+    public static void button(int which) throws Exception {
+        Dialog dialog = dialog();
+        if (dialog instanceof AlertDialog)
+            ((AlertDialog) dialog).getButton(which).performClick();
+        else
+            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        pump(100);
+    }
+
     /** The view with this id name in the top window that holds one. */
     public static View find(String idName) {
-        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
-        List<Dialog> showing = dialogs();
-        for (int i = showing.size() - 1; i >= 0; i--) {
-            View view = showing.get(i).findViewById(id);
+        for (String pkg : new String[]{app().getPackageName(), "android"}) {
+            int id = app().getResources().getIdentifier(idName, "id", pkg);
+            List<Dialog> showing = dialogs();
+            for (int i = showing.size() - 1; i >= 0 && id != 0; i--) {
+                View view = showing.get(i).findViewById(id);
+                if (view != null)
+                    return view;
+            }
+            View view = current() == null || id == 0 ? null : current().findViewById(id);
             if (view != null)
                 return view;
         }
-        return current() == null ? null : current().findViewById(id);
+        return null;
     }
 
     /** Marks a package as installed on the device, with a launcher activity. */

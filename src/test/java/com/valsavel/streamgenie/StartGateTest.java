@@ -27,10 +27,10 @@ public class StartGateTest {
         assertEquals(Host.DEVICE_ID, com.valsavel.streamgenie.utils.Utils.DeviceID);
 
         ((EditText) Host.find("email")).setText("not-an-address");
-        ((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.button(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Please enter your valid email", ShadowToast.getTextOfLatestToast());
         ((EditText) Host.find("email")).setText("viewer@example.com");
-        ((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.button(AlertDialog.BUTTON_POSITIVE);
 
         assertTrue(Host.waitFor(() -> Host.current() instanceof PaymentPaypalActivity));
         assertEquals("viewer@example.com", Host.app().getSharedPreferences("MyPrefsFile13", 0).getString("Email", ""));
