@@ -38,6 +38,7 @@ public class StubServer {
         ENDPOINTS.put("GetDeviceID.php", Access::deviceState);
         ENDPOINTS.put("chargeIPTV.php", Access::chargeIPTV);
         ENDPOINTS.put("cancelPlan.php", Access::cancelPlan);
+        VpnAccounts.register(ENDPOINTS);
     }
 
     private static HttpServer server;

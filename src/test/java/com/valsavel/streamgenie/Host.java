@@ -46,6 +46,8 @@ public class Host {
         stack.clear();
         outgoing.clear();
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        // bindService to a service of the app creates it and hands over its onBind binder, as the system does
+        System.setProperty("robolectric.bindRealServices", "true");
     }
 
     public static Application app() {

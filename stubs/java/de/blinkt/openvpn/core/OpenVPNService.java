@@ -34,7 +34,7 @@ public class OpenVPNService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return START_SERVICE.equals(intent.getAction()) ? binder : null;
+        return binder;
     }
 
     @Override
