@@ -4,6 +4,7 @@ import static de.blinkt.openvpn.VpnScreenTest.click;
 import static de.blinkt.openvpn.VpnScreenTest.openScreen;
 import static de.blinkt.openvpn.VpnScreenTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,5 +93,9 @@ public class VpnAccountTest {
         click("save");
         assertTrue(toast("Payment not taken: the billing service answered unpaid."));
         assertTrue(Host.find("save").isShown());
+        click("btn_cancel");
+        Host.stack.get(0).pause().stop().restart().resume(); // the screen leaves the foreground and comes back
+        Host.pump(100);
+        assertNull(Host.dialog()); // the cancelled form stays gone
     }
 }

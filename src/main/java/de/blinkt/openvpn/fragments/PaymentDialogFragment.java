@@ -212,7 +212,7 @@ public class PaymentDialogFragment extends DialogFragment implements PaymentForm
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-
+        super.onDismiss(dialog);
     }
 
     public void saveForm(View view) {
