@@ -47,6 +47,8 @@ public class Host {
         stack.clear();
         outgoing.clear();
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        // bindService to a service of the app creates it and hands over its onBind binder, as the system does
+        System.setProperty("robolectric.bindRealServices", "true");
         // a new process starts with the ids unknown until the start gate sets them; Robolectric keeps statics
         com.valsavel.streamgenie.utils.Utils.DeviceID = "";
         com.valsavel.streamgenie.utils.Utils.MacAddress = "";
