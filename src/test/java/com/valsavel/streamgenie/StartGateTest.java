@@ -1,10 +1,14 @@
 package com.valsavel.streamgenie;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
+/** The start gate, the update, the access page and the Thanks screen (J1, J2). */
 @RunWith(RobolectricTestRunner.class)
 public class StartGateTest {
 
@@ -37,5 +45,33 @@ public class StartGateTest {
         Host.pump(2500);
         assertTrue(Host.current() instanceof PaymentPaypalActivity);
         ((PaymentPaypalActivity) Host.current()).isContinueCheck = false;
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerIsDownloadedAndHandedToTheInstaller() throws Exception {
+        shadowOf(Host.app().getPackageManager()).getInternalMutablePackageInfo(Host.app().getPackageName()).versionCode = 0;
+        Host.launch(PreScreenActivity.class);
+        assertTrue(Host.waitFor(() -> Host.outgoing.size() == 1));
+        Intent install = Host.outgoing.get(0);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().getPath().endsWith("/Download/updater.apk"));
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/www/updates.example/genie/updater/streamgenie.apk").toPath()),
+                Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void thanksScreenContinuesToTheMainScreenOrCancelsThePlan() throws Exception {
+        Host.launch(ThanksScreenActivity.class).findViewById(R.id.continuebutton).performClick();
+        Host.pump(300);
+        assertTrue(Host.current() instanceof MainActivity);
+
+        Host.launch(ThanksScreenActivity.class).findViewById(R.id.cancelplanbutton).performClick();
+        Host.pump(300);
+        assertTrue(Host.current() instanceof CancelScreenActivity);
+        Host.button(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(Host.waitFor(() -> Host.find("message") != null
+                && ((TextView) Host.find("message")).getText().toString().equals("You don't have a plan to cancel.")));
+        Host.button(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(Host.current() instanceof ThanksScreenActivity);
     }
 }
