@@ -40,6 +40,7 @@ public class StubServer {
         ENDPOINTS.put("cancelPlan.php", Access::cancelPlan);
         ENDPOINTS.put("get.php", Iptv::playlist);
         ENDPOINTS.put("xmltv.php", Iptv::guide);
+        VpnAccounts.register(ENDPOINTS);
     }
 
     private static HttpServer server;

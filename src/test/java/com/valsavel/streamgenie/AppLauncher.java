@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.TextView;
@@ -114,11 +115,7 @@ public class AppLauncher {
             } else if (verb.equals("BUTTON")) {
                 int which = word[1].equalsIgnoreCase("positive") ? AlertDialog.BUTTON_POSITIVE
                         : word[1].equalsIgnoreCase("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
-                Dialog dialog = Host.dialog();
-                if (dialog instanceof AlertDialog)
-                    ((AlertDialog) dialog).getButton(which).performClick();
-                else
-                    ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+                Host.button(which);
             } else if (verb.equals("WAIT")) {
                 Host.pump(word.length > 1 ? Long.parseLong(word[1]) : 1000);
                 return true;
@@ -213,6 +210,8 @@ public class AppLauncher {
             String line = indent + view.getClass().getSimpleName() + id;
             if (view instanceof TextView && ((TextView) view).getText().length() > 0)
                 line += " \"" + ((TextView) view).getText() + "\"";
+            if (view instanceof WebView)
+                line += " " + ((WebView) view).getUrl();
             if (view instanceof Checkable)
                 line += ((Checkable) view).isChecked() ? " [x]" : " [ ]";
             if (view.isFocused())
