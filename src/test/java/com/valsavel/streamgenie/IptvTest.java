@@ -42,8 +42,6 @@ public class IptvTest {
     public void openIptv() throws Exception {
         Host.start();
         main = Host.launch(MainActivity.class);
-        // Stands in for the title bar's pending focusable="false" (reported): focused, it takes each ENTER as a click.
-        main.findViewById(R.id.relative_layout_title).setFocusable(false);
         assertTrue(Host.waitFor(() -> main.mListMenu.size() > 3 && main.mListMenuAction.contains("2")
                 && !Util.IPTV_MASTER_CHANNEL_URL.isEmpty() && !MainActivity.mAdultPin.isEmpty()));
         while (!main.mListMenuAction.get(main.CURRENT_MENU_ID).equals("2")) {
@@ -97,7 +95,7 @@ public class IptvTest {
         open(0, "Action");
         GridView grid = (GridView) Host.find("grid_content");
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
-        ((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.button(AlertDialog.BUTTON_POSITIVE);
         assertTrue(file("favorite.txt")
                 .contains(";Steel Harbour (2019);" + SERVER + "movie/genie01/tv2026/1001.mp4;"));
         Host.key(KEYCODE_ENTER, false);
