@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -43,6 +42,7 @@ import org.apache.http.util.EntityUtils;
 public class IPTV_PaymentFragment extends DialogFragment {
 
     private static final String[] PERIODS = {"2", "30", "90", "180", "365"};
+    private static final int[] BUTTONS = {R.id.plan_2, R.id.plan_30, R.id.plan_90, R.id.plan_180, R.id.plan_365};
     private static final String[] PRICES = {Constants.IPTV_PRICE_2, Constants.IPTV_PRICE_30,
             Constants.IPTV_PRICE_90, Constants.IPTV_PRICE_180, Constants.IPTV_PRICE_365};
     private static final String[] LABELS = {Constants.IPTV_PRICE_2_LABEL, Constants.IPTV_PRICE_30_LABEL,
@@ -58,17 +58,16 @@ public class IPTV_PaymentFragment extends DialogFragment {
         pg = new ProgressDialog(getActivity());
         mDialog = new Dialog(getActivity());
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LinearLayout plans = new LinearLayout(getActivity());
-        plans.setOrientation(LinearLayout.VERTICAL);
-        TextView title = new TextView(getActivity());
-        title.setText("Subscribe to " + mTxtMenuTitle);
-        plans.addView(title);
+        mDialog.setContentView(R.layout.fragment_iptv_payment);
+        ((TextView) mDialog.findViewById(R.id.textview_title)).setText("Subscribe to " + mTxtMenuTitle);
         for (int i = 0; i < PERIODS.length; i++) {
-            // the first plan is the free trial; other plans are offered when they have a price
-            if (i > 0 && Double.parseDouble(PRICES[i]) == 0)
-                continue;
             final int plan = i;
-            Button button = new Button(getActivity());
+            Button button = (Button) mDialog.findViewById(BUTTONS[i]);
+            // the first plan is the free trial; other plans are offered when they have a price
+            if (i > 0 && Double.parseDouble(PRICES[i]) == 0) {
+                button.setVisibility(View.GONE);
+                continue;
+            }
             button.setText(PERIODS[i] + " days - " + LABELS[i]);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -76,9 +75,7 @@ public class IPTV_PaymentFragment extends DialogFragment {
                     onChoosePlan(plan);
                 }
             });
-            plans.addView(button);
         }
-        mDialog.setContentView(plans);
         return mDialog;
     }
 
