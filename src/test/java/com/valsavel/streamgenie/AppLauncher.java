@@ -104,7 +104,10 @@ public class AppLauncher {
                     AdapterView<?> list = (AdapterView<?>) view;
                     int position = Integer.parseInt(word[2]);
                     View child = list.getChildAt(position - list.getFirstVisiblePosition());
-                    list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                    if (verb.equals("CLICK"))
+                        list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                    else
+                        list.getOnItemLongClickListener().onItemLongClick(list, child, position, list.getItemIdAtPosition(position));
                 } else if (verb.equals("CLICK")) {
                     view.performClick();
                 } else {

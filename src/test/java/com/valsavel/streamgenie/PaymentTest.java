@@ -27,11 +27,9 @@ public class PaymentTest {
         Host.start();
     }
 
+    /** ENTER runs the banner once DOWN has chosen it; the banner stays chosen after it ran. */
     private void openPlans() throws Exception {
-        for (int key : new int[]{KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER}) {
-            Host.key(key, false);
-            Host.pump(Utils.AnimationDuration);
-        }
+        Host.key(KeyEvent.KEYCODE_ENTER, false);
         assertTrue(Host.waitFor(() -> Host.find("plan_2") != null));
         assertEquals("Subscribe to IPTV", ((TextView) Host.find("textview_title")).getText().toString());
     }
@@ -53,6 +51,7 @@ public class PaymentTest {
             Host.pump(Utils.AnimationDuration + 100);
         }
         Host.waitFor(() -> Host.dialog() == null);
+        Host.key(KeyEvent.KEYCODE_DPAD_DOWN, false);
         openPlans();
         assertEquals("30 days - Only: $19.99", ((TextView) Host.find("plan_30")).getText().toString());
         assertEquals(View.GONE, Host.find("plan_90").getVisibility());

@@ -2016,7 +2016,7 @@ public class SearchFragment extends BaseFragment {
 						break;
 					case 3 : 
 						mContext.mIPTVFragment.mIPTVTitleList.add("Live TV");
-						new GetLiveTVGroup().execute();
+						new GetAdultGroup().execute();
 						break;
 					case 4 : 
 						mContext.mIPTVFragment.mIPTVTitleList.add("Sports");
