@@ -290,6 +290,7 @@ public class MainActivity
 					}
 					break;
 					
+				case KeyEvent.KEYCODE_MENU:
 				case KeyEvent.KEYCODE_DPAD_UP:
 					if (CURRENT_MENU_ID_ACTIVE) {
 						int action = Integer.parseInt(mListMenuAction.get(CURRENT_MENU_ID));

@@ -1,0 +1,140 @@
+package com.valsavel.streamgenie;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valsavel.streamgenie.fragments.HomeFragment;
+import com.valsavel.streamgenie.fragments.SearchFragment;
+import com.valsavel.streamgenie.utils.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+/** Home's rows from the recent and favourite files, and Search (J8, J9). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeSearchTest {
+
+    private static final String MOVIE = "http://iptv.streamhost.example/movie/genie01/tv2026/1001.mp4";
+
+    private MainActivity main;
+    private File folder;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        folder = new File(Environment.getExternalStorageDirectory(), "Android/data/" + Host.app().getPackageName());
+        folder.mkdirs();
+    }
+
+    private void key(int keyCode) throws Exception {
+        Host.key(keyCode, false);
+        Host.pump(Utils.AnimationDuration + 100);
+    }
+
+    private void write(String name, String... lines) throws Exception {
+        Files.write(new File(folder, name).toPath(), Arrays.asList(lines));
+    }
+
+    private List<String> read(String name) throws Exception {
+        return Files.readAllLines(new File(folder, name).toPath());
+    }
+
+    private void search(String word) {
+        ((TextView) Host.find("edittext_search")).setText(word);
+        Host.find("imageview_search").performClick();
+    }
+
+    private boolean played(String url) {
+        return Host.current() instanceof PlayerActivity && url.equals(Host.current().getIntent().getStringExtra("StreamURL"));
+    }
+
+    @Test
+    public void homeRowsOpenTheRecentAppChannelAndFavouritesAndRemoveAFavourite() throws Exception {
+        write("apps.txt", "http://updates.example/genie/V5/apps/logos/musicbox.png;Music Box;"
+                + "http://updates.example/genie/V5/apps/apk/musicbox.apk;example.app.musicbox;Streaming");
+        write("iptv.txt", "http://streamhost.example/portal/iptv/images/groups/News.png;News;http://iptv.streamhost.example/live/genie01/tv2026/501.ts;News 24;null");
+        write("favorite.txt", "http://streamhost.example/portal/iptv/images/posters/red.png;Steel Harbour (2019);" + MOVIE + ";Steel Harbour (2019);null;1",
+                "http://streamhost.example/portal/iptv/images/posters/green.png;Drama;Harbour Lights - S01 E01;null;null;2");
+        Host.install("example.app.musicbox", 1);
+        main = Host.launch(MainActivity.class);
+        HomeFragment home = main.mHomeFragment;
+        assertTrue(Host.waitFor(() -> home.mRowList.size() == 3));
+        assertEquals(Arrays.asList(1, 3, 4), home.mRealActionList);
+
+        key(KeyEvent.KEYCODE_ENTER);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_ENTER);
+        assertEquals("example.app.musicbox", Host.outgoing.get(0).getComponent().getPackageName());
+
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_ENTER);
+        assertTrue(Host.waitFor(() -> played("http://iptv.streamhost.example/live/genie01/tv2026/501.ts")));
+        key(KeyEvent.KEYCODE_BACK);
+
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_ENTER);
+        assertTrue(Host.waitFor(() -> played(MOVIE)));
+        key(KeyEvent.KEYCODE_BACK);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_ENTER);
+        assertTrue(home.IsDetailFragment);
+        key(KeyEvent.KEYCODE_BACK);
+
+        key(KeyEvent.KEYCODE_MENU);
+        Host.button(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(Host.waitFor(() -> home.mFavoriteList.size() == 1));
+        Host.pump(500);
+        assertEquals(1, read("favorite.txt").size());
+        assertTrue(read("favorite.txt").get(0).endsWith(";1"));
+    }
+
+    @Test
+    public void searchFindsMoviesAndShowsPlaysOneAndAddsFavourites() throws Exception {
+        main = Host.launch(MainActivity.class);
+        assertTrue(Host.waitFor(() -> main.mListMenu.size() == 7 && Host.dialog() == null));
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        SearchFragment search = main.mSearchFragment;
+        assertTrue(Host.waitFor(() -> !main.mIPTVFragment.mMovieMap.isEmpty() && !main.mIPTVFragment.mTVShowsMap.isEmpty()));
+        key(KeyEvent.KEYCODE_ENTER);
+
+        search("zzzz");
+        assertTrue(Host.waitFor(() -> Host.find("imageview_empty").getVisibility() == View.VISIBLE && Host.dialog() == null));
+
+        search("harbour");
+        assertTrue(Host.waitFor(() -> search.mRowList.size() == 2 && Host.dialog() == null));
+        assertArrayEquals(new String[]{"Movies", "TV Shows"}, search.mSearchTitleList.toArray());
+
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_ENTER);
+        assertTrue(Host.waitFor(() -> played(MOVIE)));
+        key(KeyEvent.KEYCODE_BACK);
+        key(KeyEvent.KEYCODE_MENU);
+        Host.button(AlertDialog.BUTTON_POSITIVE);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_MENU);
+        Host.button(AlertDialog.BUTTON_POSITIVE);
+        Host.pump(500);
+        List<String> favourites = read("favorite.txt");
+        assertEquals(2, favourites.size());
+        assertTrue(favourites.get(0).startsWith("http://streamhost.example/portal/iptv/images/posters/green.png;Drama;Harbour Lights"));
+        assertTrue(favourites.get(1).contains(";" + MOVIE + ";"));
+
+        key(KeyEvent.KEYCODE_ENTER);
+        assertTrue(search.IsDetailFragment);
+    }
+}
