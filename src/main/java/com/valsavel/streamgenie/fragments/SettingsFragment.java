@@ -41,6 +41,8 @@ public class SettingsFragment extends BaseFragment
         CustomizedVPNMainActivity.VPN_CHARGE_URL = "http://www.service.example/DeviceID/DeviceIDStreamgenieV5/";
         CustomizedVPNMainActivity.CLIENT = Constants.BASE_FOLDER;
         CustomizedVPNMainActivity.PAY_MODE = "stripe";
+        CustomizedVPNMainActivity.MacAddress = Utils.MacAddress;
+        CustomizedVPNMainActivity.DeviceID = Utils.DeviceID;
         if(Constants.BASE_FOLDER.equals("appy"))
             CustomizedVPNMainActivity.CLIENT = "FissNew";
     }
