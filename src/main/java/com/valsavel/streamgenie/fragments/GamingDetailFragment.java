@@ -29,7 +29,6 @@ import com.valsavel.streamgenie.R;
 import com.valsavel.streamgenie.utils.Utils;
 import com.valsavel.streamgenie.utils.WaitDialog;
 import com.valsavel.streamgenie.utils.gaming.Game;
-import com.valsavel.streamgenie.utils.iptv.Util;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -647,7 +646,7 @@ public class GamingDetailFragment extends BaseFragment {
 
                 // download the file
                 input = connection.getInputStream();
-                output = new FileOutputStream(Util.DOWNLOADED_FILE);
+                output = new FileOutputStream(downloadedAppFile);
 
                 byte data[] = new byte[4096];
                 long total = 0;
@@ -694,7 +693,7 @@ public class GamingDetailFragment extends BaseFragment {
             pg.dismiss();
             if (success) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(Util.DOWNLOADED_FILE),
+                intent.setDataAndType(Uri.fromFile(downloadedAppFile),
                         "application/vnd.android.package-archive");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
@@ -704,7 +703,7 @@ public class GamingDetailFragment extends BaseFragment {
                             public void onClick(DialogInterface dialog, int id) {
                                 if (!Utils.isPackageInstalled(mCurrentItem.getPackageOfEmulator(), mContext)) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                                    intent.setDataAndType(Uri.fromFile(Util.DOWNLOADED_FILE),
+                                    intent.setDataAndType(Uri.fromFile(downloadedAppFile),
                                             "application/vnd.android.package-archive");
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     mContext.startActivity(intent);
@@ -723,8 +722,8 @@ public class GamingDetailFragment extends BaseFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (Util.DOWNLOADED_FILE.exists()) {
-                Util.DOWNLOADED_FILE.delete();
+            if (downloadedAppFile.exists()) {
+                downloadedAppFile.delete();
             }
         }
 

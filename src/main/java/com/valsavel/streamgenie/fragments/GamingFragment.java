@@ -25,7 +25,6 @@ import com.valsavel.streamgenie.R;
 import com.valsavel.streamgenie.utils.Utils;
 import com.valsavel.streamgenie.utils.WaitDialog;
 import com.valsavel.streamgenie.utils.gaming.Game;
-import com.valsavel.streamgenie.utils.iptv.Util;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -422,7 +421,7 @@ public class GamingFragment extends BaseFragment {
                 // download the file
                 input = connection.getInputStream();
 
-                output = new FileOutputStream(Util.DOWNLOADED_FILE); // file
+                output = new FileOutputStream(downloadedAppFile); // file
 
                 byte data[] = new byte[4096];
                 long total = 0;
@@ -467,7 +466,7 @@ public class GamingFragment extends BaseFragment {
             pg.dismiss();
             if (success) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(Util.DOWNLOADED_FILE),
+                intent.setDataAndType(Uri.fromFile(downloadedAppFile),
                         "application/vnd.android.package-archive");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
@@ -479,9 +478,9 @@ public class GamingFragment extends BaseFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (Util.DOWNLOADED_FILE.exists()) {
+            if (downloadedAppFile.exists()) {
                 // delete existing file to overwrite
-                Util.DOWNLOADED_FILE.delete();
+                downloadedAppFile.delete();
             }
 
         }
