@@ -48,9 +48,9 @@ public class KodiBuildsTest {
         }
         chooseFirstBuild();
         assertTrue(Sections.waitForMessage("Genie Build is not currently installed"));
-        Sections.button(AlertDialog.BUTTON_POSITIVE);
+        Host.button(AlertDialog.BUTTON_POSITIVE);
         assertTrue(Sections.waitForMessage("General disclaimer"));
-        Sections.button(AlertDialog.BUTTON_POSITIVE);
+        Host.button(AlertDialog.BUTTON_POSITIVE);
         assertTrue(Sections.waitForMessage("Build successfully installed"));
 
         assertEquals("<addon id=\"plugin.video.genie\"/>\n", Files.readString(new File(kodiHome, "addons/plugin.video.genie/addon.xml").toPath()));
@@ -64,7 +64,7 @@ public class KodiBuildsTest {
         assertEquals("http://updates.example/genie/V5/kodi/logos/genie.png;0;Genie Build;http://updates.example/genie/V5/kodi/builds/genie.zip;535\n",
                 Files.readString(new File(ext, "Android/data/com.valsavel.streamgenie/kodi.txt").toPath()));
 
-        Sections.button(AlertDialog.BUTTON_POSITIVE);
+        Host.button(AlertDialog.BUTTON_POSITIVE);
         assertTrue(Sections.launched("org.xbmc.kodi"));
     }
 
@@ -72,7 +72,7 @@ public class KodiBuildsTest {
     public void withoutKodiItsApkIsDownloadedForTheInstaller() throws Exception {
         chooseFirstBuild();
         assertTrue(Sections.waitForMessage("This section requires our kodi"));
-        Sections.button(AlertDialog.BUTTON_POSITIVE);
+        Host.button(AlertDialog.BUTTON_POSITIVE);
         File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "kodi.apk");
         assertTrue(Host.waitFor(() -> Sections.installerGot(apk, "media.example/files/V5/kodi/kodi.apk")));
     }
@@ -82,7 +82,7 @@ public class KodiBuildsTest {
         Host.install("org.xbmc.kodi", 1);
         chooseFirstBuild();
         assertTrue(Sections.waitForMessage("There is a new update for your media player"));
-        Sections.button(AlertDialog.BUTTON_POSITIVE);
+        Host.button(AlertDialog.BUTTON_POSITIVE);
         Intent uninstall = Sections.lastOutgoing();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:org.xbmc.kodi", uninstall.getDataString());

@@ -2,7 +2,6 @@ package com.valsavel.streamgenie;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -21,8 +20,12 @@ class Sections {
         assertTrue(Host.waitFor(() -> main.mListMenu.contains(title) && main.mListMenu.contains("Settings")));
         Host.pump(2000);
         closeDialogs();
-        for (int i = main.CURRENT_MENU_ID; i < main.mListMenu.indexOf(title); i++)
+        for (int i = main.CURRENT_MENU_ID; i < main.mListMenu.indexOf(title); i++) {
             key(KeyEvent.KEYCODE_DPAD_RIGHT);
+            for (int wait = 0; wait < 50 && Host.dialog() != null; wait++)
+                Host.pump(100); // a section passed on the way may show its loading spinner
+            closeDialogs();
+        }
         for (int i = 0; i < 3 && !main.CURRENT_MENU_ID_ACTIVE; i++) {
             key(KeyEvent.KEYCODE_DPAD_DOWN);
             Host.pump(500);
@@ -32,7 +35,7 @@ class Sections {
         return main;
     }
 
-    /** Start-up notices that are no part of the section. */
+    /** Notices and spinners of other sections, no part of the one entered. */
     static void closeDialogs() {
         for (Dialog dialog; (dialog = Host.dialog()) != null; )
             dialog.dismiss();
@@ -43,21 +46,12 @@ class Sections {
     }
 
     static String message() {
-        Dialog dialog = Host.dialog();
-        return dialog == null ? "" : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        TextView message = Host.dialog() == null ? null : (TextView) Host.dialog().findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
     }
 
     static boolean waitForMessage(String part) throws Exception {
         return Host.waitFor(() -> message().contains(part));
-    }
-
-    static void button(int which) throws Exception {
-        Dialog dialog = Host.dialog();
-        if (dialog instanceof AlertDialog)
-            ((AlertDialog) dialog).getButton(which).performClick();
-        else
-            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
-        Host.pump(200);
     }
 
     static Intent lastOutgoing() {

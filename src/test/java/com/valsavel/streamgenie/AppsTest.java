@@ -1,0 +1,95 @@
+package com.valsavel.streamgenie;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.os.Environment;
+import android.view.KeyEvent;
+
+import com.valsavel.streamgenie.fragments.AppsFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppsTest {
+
+    private MainActivity main;
+    private AppsFragment apps;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+    }
+
+    private void enterApps() throws Exception {
+        main = Sections.enter("Apps");
+        apps = main.mAppsFragment;
+        assertTrue(Host.waitFor(() -> apps.mRowList.size() == 2));
+    }
+
+    private void move(int keyCode, int row, int column) throws Exception {
+        Sections.key(keyCode);
+        assertArrayEquals(new int[]{row, column}, apps.CURRENT_ITEM_ID);
+    }
+
+    @Test
+    public void installedAppLaunchesAndAMissingOneIsDownloadedForTheInstaller() throws Exception {
+        Host.install("example.app.musicbox", 1);
+        enterApps();
+        move(KeyEvent.KEYCODE_DPAD_DOWN, 0, 0);
+        move(KeyEvent.KEYCODE_DPAD_RIGHT, 0, 1);
+        Sections.key(KeyEvent.KEYCODE_ENTER);
+        assertTrue(Sections.launched("example.app.musicbox"));
+
+        move(KeyEvent.KEYCODE_DPAD_LEFT, 0, 0);
+        Sections.key(KeyEvent.KEYCODE_ENTER);
+        assertTrue(Sections.waitForMessage("Movie Player is not currently installed"));
+        Host.button(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(Sections.waitForMessage("General disclaimer"));
+        Host.button(AlertDialog.BUTTON_POSITIVE);
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "app.apk");
+        assertTrue(Host.waitFor(() -> Sections.installerGot(apk, "updates.example/genie/V5/apps/apk/movieplayer.apk")));
+
+        File recent = new File(Environment.getExternalStorageDirectory(), "Android/data/com.valsavel.streamgenie/apps.txt");
+        assertTrue(Host.waitFor(() -> recent.exists() && read(recent).startsWith("http://updates.example/genie/V5/apps/logos/movieplayer.png;Movie Player;"
+                + "http://updates.example/genie/V5/apps/apk/movieplayer.apk;example.app.movieplayer;Streaming\nhttp://updates.example/genie/V5/apps/logos/musicbox.png;Music Box;")));
+    }
+
+    /** Focus stays inside a row, and each row remembers the column it was left at. */
+    @Test
+    public void rowsAndColumnsFollowTheRemote() throws Exception {
+        enterApps();
+        move(KeyEvent.KEYCODE_DPAD_DOWN, 0, 0);
+        move(KeyEvent.KEYCODE_DPAD_LEFT, 0, 0);
+        move(KeyEvent.KEYCODE_DPAD_RIGHT, 0, 1);
+        move(KeyEvent.KEYCODE_DPAD_RIGHT, 0, 2);
+        move(KeyEvent.KEYCODE_DPAD_RIGHT, 0, 2);
+        move(KeyEvent.KEYCODE_DPAD_DOWN, 1, 0);
+        move(KeyEvent.KEYCODE_DPAD_RIGHT, 1, 1);
+        move(KeyEvent.KEYCODE_DPAD_DOWN, 1, 1);
+        move(KeyEvent.KEYCODE_DPAD_UP, 0, 2);
+        Sections.key(KeyEvent.KEYCODE_ENTER);
+        assertTrue(Sections.waitForMessage("News Now is not currently installed"));
+        Host.button(AlertDialog.BUTTON_NEGATIVE);
+        move(KeyEvent.KEYCODE_DPAD_DOWN, 1, 1);
+        move(KeyEvent.KEYCODE_DPAD_UP, 0, 2);
+        Sections.key(KeyEvent.KEYCODE_DPAD_UP);
+        assertFalse(main.CURRENT_MENU_ID_ACTIVE);
+    }
+
+    private static String read(File file) {
+        try {
+            return Files.readString(file.toPath());
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+}
