@@ -28,8 +28,7 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
-        Utils.DeviceID = Host.DEVICE_ID;
-        CustomizedVPNMainActivity.DeviceID = "";
+        CustomizedVPNMainActivity.DeviceID = "stale";
         settings = Sections.enter("Settings").mSettingsFragment;
         Sections.key(KeyEvent.KEYCODE_DPAD_DOWN);
     }
@@ -66,7 +65,7 @@ public class SettingsTest {
         press(KeyEvent.KEYCODE_DPAD_LEFT, 2);
         Sections.key(KeyEvent.KEYCODE_ENTER);
         assertTrue(Host.waitFor(() -> Host.current() instanceof CustomizedVPNMainActivity));
-        assertEquals(Host.DEVICE_ID, CustomizedVPNMainActivity.DeviceID);
+        assertEquals(Utils.DeviceID, CustomizedVPNMainActivity.DeviceID);
     }
 
     @Test
