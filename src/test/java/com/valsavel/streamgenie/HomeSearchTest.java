@@ -63,22 +63,30 @@ public class HomeSearchTest {
     }
 
     @Test
-    public void homeRowsOpenTheRecentAppChannelAndFavouritesAndRemoveAFavourite() throws Exception {
+    public void homeRowsOpenTheRecentAppBuildChannelAndFavouritesAndRemoveAFavourite() throws Exception {
         write("apps.txt", "http://updates.example/genie/V5/apps/logos/musicbox.png;Music Box;"
                 + "http://updates.example/genie/V5/apps/apk/musicbox.apk;example.app.musicbox;Streaming");
+        write("kodi.txt", "http://updates.example/genie/V5/kodi/logos/genie.png;0;Genie Build;http://updates.example/genie/V5/kodi/builds/genie.zip;535");
         write("iptv.txt", "http://streamhost.example/portal/iptv/images/groups/News.png;News;http://iptv.streamhost.example/live/genie01/tv2026/501.ts;News 24;null");
         write("favorite.txt", "http://streamhost.example/portal/iptv/images/posters/red.png;Steel Harbour (2019);" + MOVIE + ";Steel Harbour (2019);null;1",
                 "http://streamhost.example/portal/iptv/images/posters/green.png;Drama;Harbour Lights - S01 E01;null;null;2");
         Host.install("example.app.musicbox", 1);
         main = Host.launch(MainActivity.class);
         HomeFragment home = main.mHomeFragment;
-        assertTrue(Host.waitFor(() -> home.mRowList.size() == 3));
-        assertEquals(Arrays.asList(1, 3, 4), home.mRealActionList);
+        assertTrue(Host.waitFor(() -> home.mRowList.size() == 4));
+        assertEquals(Arrays.asList(1, 2, 3, 4), home.mRealActionList);
 
         key(KeyEvent.KEYCODE_ENTER);
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         key(KeyEvent.KEYCODE_ENTER);
         assertEquals("example.app.musicbox", Host.outgoing.get(0).getComponent().getPackageName());
+
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_ENTER);
+        Host.button(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(Host.waitFor(() -> Host.outgoing.size() == 2));
+        assertTrue(Host.outgoing.get(1).getData().getPath().endsWith("/kodi.apk"));
+        key(KeyEvent.KEYCODE_BACK);
 
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         key(KeyEvent.KEYCODE_ENTER);
@@ -136,5 +144,20 @@ public class HomeSearchTest {
 
         key(KeyEvent.KEYCODE_ENTER);
         assertTrue(search.IsDetailFragment);
+    }
+
+    @Test
+    public void recentListPutsTheNewEntryFirstWithoutRepeatsAndKeepsNineEarlier() throws Exception {
+        write("apps.txt", "a1", "a2", "a3", "a4", "a5", "a6", "a7", "a8", "a9", "a10");
+        main = Host.launch(MainActivity.class);
+        Utils.writeFavoriteTxtList("apps.txt", "a3", main);
+        assertTrue(Host.waitFor(() -> {
+            try {
+                return read("apps.txt").get(0).equals("a3");
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        assertEquals(Arrays.asList("a3", "a1", "a2", "a4", "a5", "a6", "a7", "a8", "a9"), read("apps.txt"));
     }
 }
