@@ -2,7 +2,10 @@
 // trials, and cancelling a plan. It takes no payments: every charge and trial is refused.
 package stubserver;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 
 class Access {
@@ -22,9 +25,13 @@ class Access {
         return "No free trial is available for " + form.get("PaidEmail");
     }
 
-    /** Cancels the plan of a device with a paid record. */
-    static String cancelPlan(Map<String, String> form) throws IOException {
-        return "success".equals(state(form.get("DeviceID"))) ? "Cancelled" : "No plan to cancel";
+    /** Cancels the plan of a device with a record (either state gives access) by removing the record. */
+    static synchronized String cancelPlan(Map<String, String> form) throws IOException {
+        List<String> lines = StubServer.lines("devices.txt");
+        if (!lines.removeIf(line -> line.startsWith(form.get("DeviceID") + ";")))
+            return "No plan to cancel";
+        Files.write(new File(StubServer.DATA, "devices.txt").toPath(), lines);
+        return "Cancelled";
     }
 
     private static String state(String deviceId) throws IOException {

@@ -1,5 +1,6 @@
 package com.valsavel.streamgenie;
 
+import static android.view.KeyEvent.KEYCODE_BACK;
 import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
 import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
 import static android.view.KeyEvent.KEYCODE_ENTER;
@@ -15,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valsavel.streamgenie.fragments.IPTVFragment;
+import com.valsavel.streamgenie.fragments.IPTV_SubMenuFragment;
 import com.valsavel.streamgenie.utils.iptv.EnterPinDialog;
 import com.valsavel.streamgenie.utils.iptv.M3UFileParser.M3UItem;
 import com.valsavel.streamgenie.utils.iptv.Util;
@@ -85,7 +87,7 @@ public class IptvTest {
     @Test
     public void rowsAreBuiltFromTheListsAndThePlaylist() {
         assertEquals(Arrays.asList("Movies", "TV Shows", "Live TV", "Sports", "24/7 channels"), iptv.mIPTVTitleList);
-        int[] tiles = {2, 2, 3, 2, 2};
+        int[] tiles = {2, 2, 4, 2, 2};
         for (int row = 0; row < 5; row++)
             assertEquals(tiles[row], iptv.mImageViewList.get(row).size());
     }
@@ -123,6 +125,35 @@ public class IptvTest {
         Host.key(KEYCODE_ENTER, false);
         assertEquals(SERVER + "live/genie01/tv2026/101.ts", played());
         assertTrue(file("iptv.txt").contains(";News;" + SERVER + "live/genie01/tv2026/101.ts;News 24;"));
+    }
+
+    @Test
+    public void ukLiveTvTileOpensTheUkGroupsWhoseChannelsPlayWithTheirGuide() throws Exception {
+        open(2, "UK Live TV");
+        for (int time = 0; time < 2; time++) {
+            IPTV_SubMenuFragment sub = (IPTV_SubMenuFragment) main.getFragmentManager().findFragmentById(R.id.frame_layout);
+            assertEquals(Arrays.asList("UK Live TV", ""), sub.mIPTVSubTitleList);
+            assertEquals(1, sub.mImageViewList.get(0).size());
+            Host.key(KEYCODE_DPAD_DOWN, false);
+            for (int group = 0; group < 2; group++) { // the sub-menu takes the keys again after BACK
+                Host.key(KEYCODE_ENTER, false);
+                Host.pump(500);
+                LinearLayout guide = (LinearLayout) Host.find("linearlayout_scroll_container");
+                assertTrue(Host.waitFor(() -> guide.getChildCount() > 1));
+                assertEquals("Morning Live", ((TextView) guide.getChildAt(0).findViewById(R.id.textview_title)).getText().toString());
+                Host.key(KEYCODE_BACK, false);
+                assertTrue(sub.mLayoutContainer.isShown());
+            }
+            Host.key(KEYCODE_BACK, false);
+            assertTrue(iptv.mLayoutContainer.isShown());
+            Host.key(KEYCODE_ENTER, false); // the tile is still selected: the same rows, once
+            Host.pump(500);
+        }
+        Host.key(KEYCODE_DPAD_DOWN, false);
+        Host.key(KEYCODE_ENTER, false);
+        Host.pump(500);
+        Host.key(KEYCODE_ENTER, false);
+        assertEquals(SERVER + "live/genie01/tv2026/401.ts", played());
     }
 
     @Test

@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
+import stubserver.StubServer;
+
 /** The start gate, the update, the access page and the Thanks screen (J1, J2). */
 @RunWith(RobolectricTestRunner.class)
 public class StartGateTest {
@@ -65,13 +67,25 @@ public class StartGateTest {
         Host.pump(300);
         assertTrue(Host.current() instanceof MainActivity);
 
-        Host.launch(ThanksScreenActivity.class).findViewById(R.id.cancelplanbutton).performClick();
-        Host.pump(300);
-        assertTrue(Host.current() instanceof CancelScreenActivity);
-        Host.button(AlertDialog.BUTTON_POSITIVE);
-        assertTrue(Host.waitFor(() -> Host.find("message") != null
-                && ((TextView) Host.find("message")).getText().toString().equals("You don't have a plan to cancel.")));
-        Host.button(AlertDialog.BUTTON_POSITIVE);
-        assertTrue(Host.current() instanceof ThanksScreenActivity);
+        File devices = new File(StubServer.DATA, "devices.txt");
+        Files.writeString(devices.toPath(), Host.DEVICE_ID + ";access\n");
+        try {
+            Host.app().getSharedPreferences("MyPrefsFile13", 0).edit().putString("Email", "viewer@example.com").commit();
+            Host.launch(PreScreenActivity.class);
+            assertTrue(Host.waitFor(() -> Host.current() instanceof ThanksScreenActivity));
+            for (String answer : new String[]{"Your plan is cancelled.", "You don't have a plan to cancel."}) {
+                Host.current().findViewById(R.id.cancelplanbutton).performClick();
+                Host.pump(300);
+                assertTrue(Host.current() instanceof CancelScreenActivity);
+                Host.button(AlertDialog.BUTTON_POSITIVE);
+                assertTrue(Host.waitFor(() -> Host.find("message") != null
+                        && ((TextView) Host.find("message")).getText().toString().equals(answer)));
+                assertEquals("", Files.readString(devices.toPath()));
+                Host.button(AlertDialog.BUTTON_POSITIVE);
+                assertTrue(Host.current() instanceof ThanksScreenActivity);
+            }
+        } finally {
+            Files.writeString(devices.toPath(), "");
+        }
     }
 }

@@ -76,9 +76,16 @@ public class VpnScreenTest {
         assertEquals("s3cret", text("edittext_password"));
         assertTrue(((Checkable) Host.find("checkbox_rememeber")).isChecked());
         assertEquals("Connected", text("txtview_status"));
+        assertTrue(Host.waitFor(() -> text("textview_speed").startsWith("↓3.0 KiB")));
         click("imgbtn_connect");
         assertTrue(Host.waitFor(() -> text("txtview_status").equals("Disconnected")));
         assertFalse(VpnStatus.isVPNActive());
+        // a new connection counts from zero: its first speed is that of its own first bytes
+        click("imgbtn_connect");
+        assertTrue(Host.waitFor(() -> text("textview_speed").startsWith("↓1.5 KiB")));
+        assertEquals("↓1.5 KiB 6.1 kbit/s ↑640 B 2.6 kbit/s", text("textview_speed"));
+        click("imgbtn_connect");
+        assertTrue(Host.waitFor(() -> text("txtview_status").equals("Disconnected")));
 
         click("imgbtn_settings");
         assertEquals(View.GONE, Host.find("relativelayout_container").getVisibility());

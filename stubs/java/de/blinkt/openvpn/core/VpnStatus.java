@@ -52,8 +52,10 @@ public class VpnStatus {
             l.updateByteCount(in, out, diffIn, diffOut);
     }
 
+    /** A new connection: its byte counts start from zero. */
     static void setConnectedVPN(String uuid) {
         lastConnectedUuid = uuid;
+        lastIn = lastOut = 0;
         for (StateListener l : stateListeners)
             l.setConnectedVPN(uuid);
     }

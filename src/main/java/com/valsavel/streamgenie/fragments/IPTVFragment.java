@@ -727,6 +727,13 @@ public class IPTVFragment extends BaseFragment {
                     			}
                 			}
                 		}
+                		// The UK and IRL groups are reached through one tile at the end of the row.
+                		if (!mUKLiveTVList.isEmpty()) {
+                			M3UItem item = new M3UItem();
+                			item.setGroupTitle("UK Live TV");
+                			item.setLogoURL(mUKLiveTVList.get(0).getLogoURL());
+                			mM3UItemList.add(item);
+                		}
                 		                		
                 		mM3UDataList.set(mActionList.indexOf(action), mM3UItemList);
                 	} else if (action == IPTV_ACTION_SPORTS) {
@@ -965,6 +972,8 @@ public class IPTVFragment extends BaseFragment {
 			M3UItem tile = mM3UDataList.get(CURRENT_ITEM_ID[0]).get(CURRENT_ITEM_ID[1]);
 			if (mAdultGroupList.contains(tile.getLogoURL() + ";" + tile.getGroupTitle()))
 				onActionAdultLiveTV();
+			else if (!mUKLiveTVList.isEmpty() && tile.getGroupTitle().equals("UK Live TV"))
+				onActionUKLiveTV();
 			else
 				onActionLiveTV();
 			break;
@@ -1054,6 +1063,24 @@ public class IPTVFragment extends BaseFragment {
 		detailFrag.mChannelDataMap_name = mChannelDataMap_name;
 		fragTransaction.add(R.id.frame_layout, detailFrag);
 		fragTransaction.addToBackStack("detail");
+		fragTransaction.commit();
+    }
+    public void onActionUKLiveTV() {
+		mLayoutContainer.setVisibility(View.INVISIBLE);
+		FragmentManager fragMan = getActivity().getFragmentManager();
+		FragmentTransaction fragTransaction = fragMan.beginTransaction();
+		IsSubMenu = true;
+		IsDetailFragment = false;
+		// A new sub-menu each time: it adds its rows to its own lists when it is created.
+		subMenuFrag = new IPTV_SubMenuFragment();
+		subMenuFrag.mSubListList = mUKLiveTVList;
+		subMenuFrag.mSubMap = mLiveTVMap;
+		subMenuFrag.ACTION = IPTV_ACTION_LIVETV;
+		subMenuFrag.mParentFragment = this;
+		subMenuFrag.mChannelDataMap_id = mChannelDataMap_id;
+		subMenuFrag.mChannelDataMap_name = mChannelDataMap_name;
+		fragTransaction.add(R.id.frame_layout, subMenuFrag);
+		fragTransaction.addToBackStack("submenu");
 		fragTransaction.commit();
     }
 	public void onActionAdultLiveTV() {

@@ -197,7 +197,8 @@ public class IPTV_DetailFragment extends BaseFragment {
         view .requestFocus();
         // The back key is handled on key-up. It returns true, consuming the event, only when going
         // from the season view back to the series grid. Otherwise it returns false so the host
-        // handles back after the parent flags are cleared. The same logic is repeated on the
+        // handles back after the parent flags are cleared; a detail opened from a sub-menu hands the
+        // keys back to that sub-menu. The same logic is repeated on the
         // content grid, the season grid and the scroll view, and all four copies must stay in
         // step.
         view.setOnKeyListener(new OnKeyListener() {
@@ -219,8 +220,10 @@ public class IPTV_DetailFragment extends BaseFragment {
                                         if(mParentLayout != null)
                                             mParentLayout.setVisibility(View.VISIBLE);
                                         if(mParentFragment != null) {
-                                            mParentFragment.IsSubMenu = false;
+                                            mParentFragment.IsSubMenu = mSubMenuFragment != null;
                                             mParentFragment.IsDetailFragment = false;
+                                            if (mSubMenuFragment != null)
+                                                mSubMenuFragment.IsDetailFragment = false;
                                         }
                                     } else {
                                         CATEGORY_REGION = 1;
@@ -237,8 +240,10 @@ public class IPTV_DetailFragment extends BaseFragment {
                                 if(mParentLayout != null)
                                     mParentLayout.setVisibility(View.VISIBLE);
                                 if(mParentFragment != null){
-                                    mParentFragment.IsSubMenu = false;
+                                    mParentFragment.IsSubMenu = mSubMenuFragment != null;
                                     mParentFragment.IsDetailFragment = false;
+                                    if (mSubMenuFragment != null)
+                                        mSubMenuFragment.IsDetailFragment = false;
                                 }
                             }
                             break;
@@ -358,8 +363,10 @@ public class IPTV_DetailFragment extends BaseFragment {
                                         if(mParentLayout != null)
                                             mParentLayout.setVisibility(View.VISIBLE);
                                         if(mParentFragment != null) {
-                                            mParentFragment.IsSubMenu = false;
+                                            mParentFragment.IsSubMenu = mSubMenuFragment != null;
                                             mParentFragment.IsDetailFragment = false;
+                                            if (mSubMenuFragment != null)
+                                                mSubMenuFragment.IsDetailFragment = false;
                                         }
                                     } else {
                                         CATEGORY_REGION = 1;
@@ -374,8 +381,10 @@ public class IPTV_DetailFragment extends BaseFragment {
                                 if(mParentLayout != null)
                                     mParentLayout.setVisibility(View.VISIBLE);
                                 if(mParentFragment != null){
-                                    mParentFragment.IsSubMenu = false;
+                                    mParentFragment.IsSubMenu = mSubMenuFragment != null;
                                     mParentFragment.IsDetailFragment = false;
+                                    if (mSubMenuFragment != null)
+                                        mSubMenuFragment.IsDetailFragment = false;
                                 }
                             }
                             break;
@@ -427,8 +436,10 @@ public class IPTV_DetailFragment extends BaseFragment {
                                         if(mParentLayout != null)
                                             mParentLayout.setVisibility(View.VISIBLE);
                                         if(mParentFragment != null) {
-                                            mParentFragment.IsSubMenu = false;
+                                            mParentFragment.IsSubMenu = mSubMenuFragment != null;
                                             mParentFragment.IsDetailFragment = false;
+                                            if (mSubMenuFragment != null)
+                                                mSubMenuFragment.IsDetailFragment = false;
                                         }
                                     } else {
                                         CATEGORY_REGION = 1;
@@ -443,8 +454,10 @@ public class IPTV_DetailFragment extends BaseFragment {
                                 if(mParentLayout != null)
                                     mParentLayout.setVisibility(View.VISIBLE);
                                 if(mParentFragment != null){
-                                    mParentFragment.IsSubMenu = false;
+                                    mParentFragment.IsSubMenu = mSubMenuFragment != null;
                                     mParentFragment.IsDetailFragment = false;
+                                    if (mSubMenuFragment != null)
+                                        mSubMenuFragment.IsDetailFragment = false;
                                 }
                             }
                             break;
@@ -470,8 +483,10 @@ public class IPTV_DetailFragment extends BaseFragment {
                                         if(mParentLayout != null)
                                             mParentLayout.setVisibility(View.VISIBLE);
                                         if(mParentFragment != null) {
-                                            mParentFragment.IsSubMenu = false;
+                                            mParentFragment.IsSubMenu = mSubMenuFragment != null;
                                             mParentFragment.IsDetailFragment = false;
+                                            if (mSubMenuFragment != null)
+                                                mSubMenuFragment.IsDetailFragment = false;
                                         }
                                     } else {
                                         CATEGORY_REGION = 1;
@@ -486,8 +501,10 @@ public class IPTV_DetailFragment extends BaseFragment {
                                 if(mParentLayout != null)
                                     mParentLayout.setVisibility(View.VISIBLE);
                                 if(mParentFragment != null){
-                                    mParentFragment.IsSubMenu = false;
+                                    mParentFragment.IsSubMenu = mSubMenuFragment != null;
                                     mParentFragment.IsDetailFragment = false;
+                                    if (mSubMenuFragment != null)
+                                        mSubMenuFragment.IsDetailFragment = false;
                                 }
                             }
                             break;

@@ -806,6 +806,12 @@ public class SearchFragment extends BaseFragment {
 								}
 							}
 						}
+						if (!mContext.mIPTVFragment.mUKLiveTVList.isEmpty()) {
+							item = new M3UItem();
+							item.setGroupTitle("UK Live TV");
+							item.setLogoURL(mContext.mIPTVFragment.mUKLiveTVList.get(0).getLogoURL());
+							mM3UItemList.add(item);
+						}
 						mContext.mIPTVFragment.mM3UDataList.set(mContext.mIPTVFragment.mActionList.indexOf(action), mM3UItemList);
 					} else if (action == 4) {
 						for (String group_title : mGroups) {
