@@ -36,6 +36,14 @@ public class VpnStatus {
         listener.updateByteCount(lastIn, lastOut, 0, 0);
     }
 
+    public static void removeStateListener(StateListener listener) {
+        stateListeners.remove(listener);
+    }
+
+    public static void removeByteCountListener(ByteCountListener listener) {
+        byteCountListeners.remove(listener);
+    }
+
     static void updateState(String state, String message, ConnectionStatus level) {
         lastState = state;
         lastMessage = message;

@@ -202,6 +202,13 @@ public class CustomizedVPNMainActivity extends BaseActivity implements View.OnCl
         unbindService(mConnection);
     }
 
+    @Override
+    protected void onDestroy() {
+        VpnStatus.removeStateListener(this);
+        VpnStatus.removeByteCountListener(this);
+        super.onDestroy();
+    }
+
     public void onChangeUIStatus(boolean status){
         if(status){
             runOnUiThread(new Runnable() {
@@ -416,6 +423,7 @@ public class CustomizedVPNMainActivity extends BaseActivity implements View.OnCl
 
     }
     private void startImportTask(final Uri data, final String possibleName) {
+        mPathsegments = data.getPathSegments();
 
         mImportTask = new AsyncTask<Void, Void, Integer>() {
             ProgressBar mProgress;
@@ -453,8 +461,7 @@ public class CustomizedVPNMainActivity extends BaseActivity implements View.OnCl
     private void doImport(InputStream is) {
         // Parse OpenVPN Config
         ConfigParser cp = new ConfigParser();
-        try {
-            InputStreamReader isr = new InputStreamReader(is);
+        try (InputStreamReader isr = new InputStreamReader(is)) {
             cp.parseConfig(isr);
             mVpnProfile = cp.convertProfile();
             embedFiles(cp);
@@ -485,7 +492,9 @@ public class CustomizedVPNMainActivity extends BaseActivity implements View.OnCl
             mEmbeddedPwFile = cp.getAuthUserPassFile();
             mEmbeddedPwFile = embedFile(cp.getAuthUserPassFile(), Utils.FileType.USERPW_FILE, false);
         }
-        removeProfile(mVpnProfile);
+        VpnProfile oldProfile = ProfileManager.get(this, pref.getString("UUID", ""));
+        if (oldProfile != null)
+            removeProfile(oldProfile);
         saveProfile();
 
     }
@@ -525,7 +534,7 @@ public class CustomizedVPNMainActivity extends BaseActivity implements View.OnCl
                 data=s;
 
             } else {
-                data = readFileContent(possibleFile,temp[1],false);
+                data = readFileContent(possibleFile,temp.length > 1 ? temp[1] : null,false);
             }
         }
 
@@ -549,7 +558,7 @@ public class CustomizedVPNMainActivity extends BaseActivity implements View.OnCl
         }
 
         return VpnProfile.DISPLAYNAME_TAG
-                + possibleFile.toString().split("/raw/")[1]+"."+fileExt
+                + possibleFile.toString().split("/raw/")[1]+(fileExt == null ? "" : "."+fileExt)
                 + VpnProfile.INLINE_TAG
                 + data;
     }
