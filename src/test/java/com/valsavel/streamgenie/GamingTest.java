@@ -55,6 +55,16 @@ public class GamingTest {
     }
 
     @Test
+    public void theActiveButtonFirstChoosesAPlatformThenRunsIt() throws Exception {
+        GamingFragment gaming = Sections.enter("Gaming").mGamingFragment;
+        assertTrue(Host.waitFor(() -> gaming.mRowList.size() == 2));
+        gaming.mActiveBtn.performClick();
+        Host.pump(100);
+        gaming.mActiveBtn.performClick();
+        assertTrue(Sections.waitForMessage("First we need to install the emulator"));
+    }
+
+    @Test
     public void missingEmulatorIsDownloadedAsAnApkForTheInstaller() throws Exception {
         focusFirstPlatform();
         Sections.key(KeyEvent.KEYCODE_ENTER);

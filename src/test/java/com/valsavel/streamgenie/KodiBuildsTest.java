@@ -78,6 +78,16 @@ public class KodiBuildsTest {
     }
 
     @Test
+    public void theActiveButtonFirstChoosesABuildThenRunsIt() throws Exception {
+        KodiBuildsFragment kodi = Sections.enter("Kodi Builds").mKodiFragment;
+        assertTrue(Host.waitFor(() -> kodi.mRowList.size() == 2));
+        kodi.mActiveBtn.performClick();
+        Host.pump(100);
+        kodi.mActiveBtn.performClick();
+        assertTrue(Sections.waitForMessage("This section requires our kodi"));
+    }
+
+    @Test
     public void anOlderKodiIsOfferedTheUpdate() throws Exception {
         Host.install("org.xbmc.kodi", 1);
         chooseFirstBuild();

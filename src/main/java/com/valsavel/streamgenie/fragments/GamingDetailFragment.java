@@ -237,6 +237,7 @@ public class GamingDetailFragment extends BaseFragment {
 
                     }
                 });
+                mGridViewContent.getOnItemClickListener().onItemClick(parent, view, position, id);
             }
         });
 
@@ -538,6 +539,7 @@ public class GamingDetailFragment extends BaseFragment {
 
         String url, name;
         ArrayList<String> mList;
+        List<Game> games = new ArrayList<Game>();
         boolean isShowSpinner, isNotFindLocalFile = false, success = false;
         WaitDialog mSpinner;
         Context mContext;
@@ -559,10 +561,8 @@ public class GamingDetailFragment extends BaseFragment {
         @Override
         protected String doInBackground(String... sUrl) {
 
-            try {
-                URL oracle = new URL(url + "details.txt");
-                BufferedReader in = new BufferedReader(new InputStreamReader(
-                        oracle.openStream()));
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                        new URL(url + "details.txt").openStream()))) {
                 String inputLine;
                 while ((inputLine = in.readLine()) != null) {
                     if (!inputLine.isEmpty()) {
@@ -581,10 +581,9 @@ public class GamingDetailFragment extends BaseFragment {
                         if (strTemp.length > 2) {
                             temp.setImageURL(strTemp[2]);
                         }
-                        mGameList.add(temp);
+                        games.add(temp);
                     }
                 }
-                in.close();
                 success = true;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -599,6 +598,7 @@ public class GamingDetailFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(String result) {
+            mGameList.addAll(games);
             if (isShowSpinner) {
                 mSpinner.dismiss();
             }

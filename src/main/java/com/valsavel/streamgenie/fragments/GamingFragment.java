@@ -110,7 +110,11 @@ public class GamingFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (mContext.CURRENT_MENU_ID_ACTIVE) {
-                    onRunAction();
+                    if (CURRENT_ITEM_ID[0] > -1) {
+                        onRunAction();
+                    } else {
+                        onMoveDownToTop();
+                    }
                 } else {
                     mContext.onActiveMenuItem();
                 }
@@ -235,14 +239,12 @@ public class GamingFragment extends BaseFragment {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                BufferedReader in = new BufferedReader(new InputStreamReader(
-                        new URL(com.valsavel.streamgenie.utils.gaming.Util.BASE_GAME_URL + url).openStream()));
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                        new URL(com.valsavel.streamgenie.utils.gaming.Util.BASE_GAME_URL + url).openStream()))) {
                 String inputLine;
                 while ((inputLine = in.readLine()) != null) {
                     row_count = Integer.parseInt(inputLine);
                 }
-                in.close();
                 success = true;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -298,9 +300,8 @@ public class GamingFragment extends BaseFragment {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                BufferedReader in = new BufferedReader(new InputStreamReader(
-                        new URL(com.valsavel.streamgenie.utils.gaming.Util.BASE_GAME_URL + url).openStream()));
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                        new URL(com.valsavel.streamgenie.utils.gaming.Util.BASE_GAME_URL + url).openStream()))) {
                 String inputLine;
                 while ((inputLine = in.readLine()) != null) { // Title;TitlePath;URLOfEmulator;PackageOfEmulator;ExtractPath
                     if (!inputLine.isEmpty() && mList.size() < ROW_COUNT) {
@@ -352,7 +353,6 @@ public class GamingFragment extends BaseFragment {
                     }
 
                 }
-                in.close();
                 success = true;
             } catch (MalformedURLException e) {
                 e.printStackTrace();

@@ -121,9 +121,12 @@ public class KodiBuildsFragment extends BaseFragment {
         mActiveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mContext.CURRENT_MENU_ID_ACTIVE)
-                    onRunAction();
-                else {
+                if (mContext.CURRENT_MENU_ID_ACTIVE) {
+                    if (CURRENT_ITEM_ID[0] > -1)
+                        onRunAction();
+                    else
+                        onMoveDownToTop();
+                } else {
                     mContext.onActiveMenuItem();
                 }
             }
@@ -232,8 +235,8 @@ public class KodiBuildsFragment extends BaseFragment {
                 dialog.dismiss();
                 if (Utils.isPackageInstalled(Util.MEDIA_PLAYER_PACKAGE, mContext)) {
                     updateMediaPlayer();
-                }
-                new downloadMediaPlayer().execute(Util.MEDIA_PLAYER_LOCATION_URL);
+                } else
+                    new downloadMediaPlayer().execute(Util.MEDIA_PLAYER_LOCATION_URL);
             }
         });
         alertadd.show();
@@ -268,7 +271,11 @@ public class KodiBuildsFragment extends BaseFragment {
                     mediaFolder = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + Util.MEDIA_PLAYER_PACKAGE + "/files/.mygica/media/");
                 }
                 URLConnection conn = url.openConnection();
-                Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+                InputStream in = conn.getInputStream();
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
+                if (bitmap == null)
+                    return;
 
                 if (!mediaFolder.exists())
                     mediaFolder.mkdir();
@@ -908,13 +915,11 @@ public class KodiBuildsFragment extends BaseFragment {
 
         @Override
         protected String doInBackground(String... arg0) {
-            try {
-                BufferedReader in = new BufferedReader(new InputStreamReader(new URL(Constants.BASE_URL + url).openStream()));
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(Constants.BASE_URL + url).openStream()))) {
                 String str;
                 while ((str = in.readLine()) != null) {
                     row_count = Integer.parseInt(str);
                 }
-                in.close();
                 success = true;
                 return "ok";
             } catch (MalformedURLException e) {
@@ -974,13 +979,11 @@ public class KodiBuildsFragment extends BaseFragment {
 
         @Override
         protected String doInBackground(String... arg0) {
-            try {
-                BufferedReader in = new BufferedReader(new InputStreamReader(new URL(Constants.BASE_URL + url).openStream()));
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(Constants.BASE_URL + url).openStream()))) {
                 String str;
                 while ((str = in.readLine()) != null) {
                     mList.add(str);
                 }
-                in.close();
                 success = true;
                 return "ok";
             } catch (MalformedURLException e) {
@@ -1033,8 +1036,7 @@ public class KodiBuildsFragment extends BaseFragment {
 
         @Override
         protected String doInBackground(String... arg0) {
-            try {
-                BufferedReader in = new BufferedReader(new InputStreamReader(new URL(Constants.BASE_URL + url).openStream()));
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(Constants.BASE_URL + url).openStream()))) {
                 String str;
                 while ((str = in.readLine()) != null) {
                     if(!str.isEmpty()) {
@@ -1063,7 +1065,6 @@ public class KodiBuildsFragment extends BaseFragment {
 
                     }
                 }
-                in.close();
                 success = true;
                 return "ok";
             } catch (MalformedURLException e) {
