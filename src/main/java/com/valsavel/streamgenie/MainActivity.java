@@ -152,6 +152,7 @@ public class MainActivity
 	public long mDownTime = 0;
 	private String url = "";
 	private String mPackage = "";
+	private Thread myThread;
 
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
@@ -223,7 +224,10 @@ public class MainActivity
 			@Override
 			public void onClick(View view)
 			{
-				onRunBanner(mBannerActionList.get(CURRENT_MENU_ID));
+				if (mBannerActionList.size() > CURRENT_MENU_ID)
+				{
+					onRunBanner(mBannerActionList.get(CURRENT_MENU_ID));
+				}
 			}
 		});
 	}
@@ -262,7 +266,7 @@ public class MainActivity
 					
 				case KeyEvent.KEYCODE_DPAD_DOWN:
 					if (!CURRENT_MENU_ID_ACTIVE) {
-						if(mBannerActionList.get(CURRENT_MENU_ID).equals(0))
+						if(mBannerActionList.size() <= CURRENT_MENU_ID || mBannerActionList.get(CURRENT_MENU_ID).equals(0))
 						{
 							onActiveMenuItem();
 							CURRENT_MENU_BANNER_ACTIVE = false;
@@ -647,7 +651,7 @@ public class MainActivity
 				.into(mImgBg);
 		
 		Runnable runnable = new CountDownRunner();
-		Thread myThread = new Thread(runnable);
+		myThread = new Thread(runnable);
 		myThread.start();
 		
 		mBaseFragment = new BaseFragment();
@@ -1128,6 +1132,7 @@ public class MainActivity
 	public void onDestroy()
 	{
 		stopService(new Intent(this, PayPalService.class));
+		myThread.interrupt();
 		super.onDestroy();
 	}
 	
@@ -1555,11 +1560,9 @@ public class MainActivity
 
 				if(result.equals("1"))
 				{
-					try
+					try (BufferedReader in = new BufferedReader(new InputStreamReader(
+								new URL(Constants.BASE_URL + "message.txt").openStream())))
 					{
-						BufferedReader in = new BufferedReader(new InputStreamReader(
-								new URL(Constants.BASE_URL + "message.txt").openStream()));
-	
 						String line;
 						
 						while ((line = in.readLine()) != null)
@@ -1570,7 +1573,6 @@ public class MainActivity
 							}
 						}
 						
-						in.close();
 						success = true;
 					}
 					catch (MalformedURLException e)
@@ -1615,6 +1617,7 @@ public class MainActivity
 	extends AsyncTask<String, String, String>
 	{
 		ArrayList<String>	mList;
+		ArrayList<String>	mLines				= new ArrayList<String>();
 		String				url;
 		String name;
 		boolean isShowSpinner;
@@ -1655,22 +1658,19 @@ public class MainActivity
 		@Override
 		protected String doInBackground(String... arg)
 		{
-			try
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(
+						new URL(Constants.BASE_URL + url).openStream())))
 			{
-				BufferedReader in = new BufferedReader(new InputStreamReader(
-						new URL(Constants.BASE_URL + url).openStream()));
-				
 				String line;
 				
 				while ((line = in.readLine()) != null)
 				{
  		   			if(!line.isEmpty())
  		   			{
- 		   				mList.add(line);
+ 		   				mLines.add(line);
  		   			}
 				}
 				
-				in.close();
 				success = true;
 			}
 			catch (MalformedURLException e)
@@ -1691,6 +1691,8 @@ public class MainActivity
 		@Override
 		protected void onPostExecute(String result)
 		{
+			mList.addAll(mLines);
+			
 			if (isShowSpinner) {
 				mSpinner.dismiss();
 			}
@@ -1812,11 +1814,9 @@ public class MainActivity
 		@Override
 		protected String doInBackground(String... arg)
 		{
-			try
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(
+						new URL(Constants.BASE_URL + url).openStream())))
 			{
-				BufferedReader in = new BufferedReader(new InputStreamReader(
-						new URL(Constants.BASE_URL + url).openStream()));
-				
 				String line;
 				
 				while ((line = in.readLine()) != null)
@@ -1832,7 +1832,6 @@ public class MainActivity
  		   			}
 				}
 				
-				in.close();
 				success = true;
 			}
 			catch (MalformedURLException e)
@@ -1873,11 +1872,9 @@ public class MainActivity
 		@Override
 		protected String doInBackground(String... arg)
 		{
-			try
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(Util.IPTV_URL
+						+ "lists/Adult/pin.txt").openStream())))
 			{
-				BufferedReader in = new BufferedReader(new InputStreamReader(new URL(Util.IPTV_URL 
-						+ "lists/Adult/pin.txt").openStream()));
-				
 				String line;
 				
 				while ((line = in.readLine()) != null)
@@ -1887,8 +1884,6 @@ public class MainActivity
  		   				mAdultPin = line;
  		   			}
 				}
-				
-				in.close();
 			}
 			catch (MalformedURLException e)
 			{
@@ -1927,14 +1922,11 @@ public class MainActivity
 		protected String doInBackground(String... arg)
 		{
 			String result = "0";
-			try
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(
+						new URL(Constants.BASE_URL + url).openStream())))
 			{
-				BufferedReader in = new BufferedReader(new InputStreamReader(
-						new URL(Constants.BASE_URL + url).openStream()));
-				
 				result = in.readLine();
 				
-				in.close();
 				success = true;
 			}
 			catch (MalformedURLException e)
@@ -2005,14 +1997,11 @@ public class MainActivity
 		protected String doInBackground(String... arg)
 		{
 			String result = "0";
-			try
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(
+						new URL(Constants.BASE_URL + url).openStream())))
 			{
-				BufferedReader in = new BufferedReader(new InputStreamReader(
-						new URL(Constants.BASE_URL + url).openStream()));
-				
 				result = in.readLine();
 				
-				in.close();
 				success = true;
 			}
 			catch (MalformedURLException e)

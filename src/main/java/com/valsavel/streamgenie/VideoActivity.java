@@ -42,10 +42,6 @@ public class VideoActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_video);
-        Intent intent = new Intent(this, PreScreenActivity.class);
-        startActivity(intent);
-        finish();
-
 
         videoView = (VideoView)findViewById(R.id.videoView);
         // Video URI

@@ -16,11 +16,14 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,7 +34,8 @@ import stubserver.StubServer;
 
 /**
  * The device's part, for tests and the launcher: the stub server, the device's id, keys from a remote,
- * the activities and services the app starts, and what leaves the app. No logic of the app lives here.
+ * the activities and services the app starts, the videos it plays, and what leaves the app. No logic of
+ * the app lives here.
  */
 public class Host {
 
@@ -123,6 +127,20 @@ public class Host {
             stack.remove(stack.size() - 1).pause().stop().destroy();
             if (!stack.isEmpty())
                 top().restart().resume();
+        }
+        if (current() != null)
+            playToTheEnd(current().getWindow().getDecorView());
+    }
+
+    /** The device plays a started video to its end (the stand-in videos last a moment). */
+    private static void playToTheEnd(View view) {
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                playToTheEnd(((ViewGroup) view).getChildAt(i));
+        if (view instanceof VideoView && shadowOf((VideoView) view).getCurrentVideoState() == ShadowVideoView.START
+                && shadowOf((VideoView) view).getOnCompletionListener() != null) {
+            ((VideoView) view).stopPlayback();
+            shadowOf((VideoView) view).getOnCompletionListener().onCompletion(null);
         }
     }
 

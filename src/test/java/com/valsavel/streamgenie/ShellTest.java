@@ -103,6 +103,23 @@ public class ShellTest {
     }
 
     @Test
+    public void withoutTheMenuActionsDownAndTheBannerEnterTheSection() throws Exception {
+        File actions = new File("stubs/server/www/updates.example/genie/V5/menu/action.txt");
+        File aside = new File(actions.getPath() + ".aside");
+        assertTrue(actions.renameTo(aside));
+        try {
+            main = Host.launch(MainActivity.class);
+            assertTrue(Host.waitFor(() -> main.mListMenuAction.size() == 3));
+            main.mImgBannerBg.performClick();
+            key(KeyEvent.KEYCODE_DPAD_DOWN);
+            assertTrue(main.CURRENT_MENU_ID_ACTIVE);
+            assertTrue(main.mHomeFragment.isAdded());
+        } finally {
+            assertTrue(aside.renameTo(actions));
+        }
+    }
+
+    @Test
     public void bannerButtonsOpenTheWebPageAndDownloadThenLaunchTheApp() throws Exception {
         openMain();
         key(KeyEvent.KEYCODE_DPAD_DOWN);

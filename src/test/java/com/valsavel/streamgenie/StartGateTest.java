@@ -2,6 +2,7 @@ package com.valsavel.streamgenie;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ public class StartGateTest {
     public void introLeadsThroughTheGateToTheAccessPageWhichKeepsPollingUnpaid() throws Exception {
         Host.launch(Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName()));
         assertTrue(Host.waitFor(() -> Host.current() instanceof PreScreenActivity && Host.dialog() != null));
+        assertFalse(Host.app().getSharedPreferences(VideoActivity.VIDEO_PREF, 0).getString(VideoActivity.VIDEO_PREF, "").isEmpty());
         assertEquals(Host.DEVICE_ID, com.valsavel.streamgenie.utils.Utils.DeviceID);
 
         ((EditText) Host.find("email")).setText("not-an-address");

@@ -26,6 +26,7 @@ public class GetStringList extends AsyncTask<String, String, String> {
     }
     boolean success = false;
     ArrayList<String> _list;
+    ArrayList<String> _lines = new ArrayList<String>();
     String _url;
     String _name;
     boolean _isShowSpinner;
@@ -41,14 +42,12 @@ public class GetStringList extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... arg) {
-        try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(new URL(Constants.BASE_URL + _url).openStream()));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(Constants.BASE_URL + _url).openStream()))) {
             String local = "";
             while ((local = in.readLine()) != null){
                 if(!local.isEmpty())
-                    _list.add(local);
+                    _lines.add(local);
             }
-            in.close();
             success = true;
         }
         catch (MalformedURLException e) {
@@ -65,6 +64,7 @@ public class GetStringList extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String result) {
+        _list.addAll(_lines);
         if(_isShowSpinner)
             mSpinner.dismiss();
         if(success == true)

@@ -136,7 +136,7 @@ public class Utils {
 
     public static void setVerticalMoveAnim(float s, final float e, final View target, final Activity context) {
 
-        final int time_step = (int)(AnimationDuration/ Math.abs(s - e));
+        final int time_step = (int)(AnimationDuration/ Math.max(1.0f, Math.abs(s - e)));
         start = s;
 
         Thread mThread = new Thread(new Runnable() {
@@ -170,7 +170,7 @@ public class Utils {
     }
 
     public static void setVerticalMoveAnim1(float s, final float e, final View target, final Activity context) {
-        final int time_step = (int)(AnimationDuration/ Math.abs(s - e));
+        final int time_step = (int)(AnimationDuration/ Math.max(1.0f, Math.abs(s - e)));
         start = s;
 
         Thread mThread = new Thread(new Runnable() {
@@ -430,6 +430,7 @@ public class Utils {
                     while ((local = br.readLine()) != null){
                         mDataList.add(local);
                     }
+                    br.close();
 
                 } catch (MalformedURLException e1) {
                     e1.printStackTrace();

@@ -42,9 +42,10 @@ public class Util {
 
     public static String GetValueFromURL(String urlString) {
         String sValue = "";
+        HttpURLConnection con = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
 
             BufferedReader in = new BufferedReader(
@@ -60,6 +61,9 @@ public class Util {
             sValue = response.toString().trim();
 
         } catch (Exception e) {
+        } finally {
+            if (con != null)
+                con.disconnect();
         }
         return sValue;
     }
@@ -70,7 +74,7 @@ public class Util {
         if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
             // V5
             index = 1;
-        } else if (!(currentapiVersion < Build.VERSION_CODES.LOLLIPOP) && currentapiVersion >= Build.VERSION_CODES.KITKAT) {
+        } else if (currentapiVersion >= Build.VERSION_CODES.KITKAT) {
             //V4
             index = 2;
         }
