@@ -63,11 +63,13 @@ public class AppsTest {
                 + "http://updates.example/genie/V5/apps/apk/movieplayer.apk;example.app.movieplayer;Streaming\nhttp://updates.example/genie/V5/apps/logos/musicbox.png;Music Box;")));
     }
 
-    /** Focus stays inside a row, and each row remembers the column it was left at. */
+    /** A tap before any tile has focus focuses the first, as ENTER does; focus stays inside a row, and each row remembers the column it was left at. */
     @Test
     public void rowsAndColumnsFollowTheRemote() throws Exception {
         enterApps();
-        move(KeyEvent.KEYCODE_DPAD_DOWN, 0, 0);
+        Host.find("active_layout").performClick();
+        Host.pump(500);
+        assertArrayEquals(new int[]{0, 0}, apps.CURRENT_ITEM_ID);
         move(KeyEvent.KEYCODE_DPAD_LEFT, 0, 0);
         move(KeyEvent.KEYCODE_DPAD_RIGHT, 0, 1);
         move(KeyEvent.KEYCODE_DPAD_RIGHT, 0, 2);

@@ -2,6 +2,7 @@ package com.valsavel.streamgenie;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -144,6 +145,37 @@ public class HomeSearchTest {
 
         key(KeyEvent.KEYCODE_ENTER);
         assertTrue(search.IsDetailFragment);
+    }
+
+    /** A build run from Search goes to the recent builds as Kodi Builds records it; a long press before a result has focus adds no favourite. */
+    @Test
+    public void searchRunsABuildAndRecordsItAsKodiBuildsDoes() throws Exception {
+        main = Host.launch(MainActivity.class);
+        assertTrue(Host.waitFor(() -> main.mListMenu.size() == 7 && Host.dialog() == null));
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        SearchFragment search = main.mSearchFragment;
+        assertTrue(Host.waitFor(() -> main.mKodiFragment.mKodiDataList.size() == 2));
+        key(KeyEvent.KEYCODE_ENTER);
+
+        search("build");
+        assertTrue(Host.waitFor(() -> search.mRowList.size() == 1 && Host.dialog() == null));
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_ENTER);
+        assertTrue(Host.waitFor(() -> new File(folder, "kodi.txt").exists() && Host.dialog() != null));
+        Host.pump(500);
+        assertEquals(Arrays.asList("http://updates.example/genie/V5/kodi/logos/sports.png;3;Sports Build;"
+                + "http://updates.example/genie/V5/kodi/builds/sports.zip;539"), read("kodi.txt"));
+        key(KeyEvent.KEYCODE_BACK);
+
+        search("build");
+        assertTrue(Host.waitFor(() -> search.CURRENT_ITEM_ID[0] == -1 && Host.dialog() == null));
+        Host.find("active_layout").performLongClick();
+        Host.pump(500);
+        assertNull(Host.dialog());
     }
 
     @Test

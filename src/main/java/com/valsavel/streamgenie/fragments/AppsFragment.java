@@ -112,7 +112,11 @@ public class AppsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (mContext.CURRENT_MENU_ID_ACTIVE) {
-                    onRunAction();
+                    if (CURRENT_ITEM_ID[0] > -1) {
+                        onRunAction();
+                    } else {
+                        onMoveDownToTop();
+                    }
                 } else {
                     mContext.onActiveMenuItem();
                 }
@@ -235,13 +239,11 @@ public class AppsFragment extends BaseFragment {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                BufferedReader in = new BufferedReader(new InputStreamReader(new URL(Constants.BASE_URL + url).openStream()));
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(Constants.BASE_URL + url).openStream()))) {
                 String inputLine;
                 while ((inputLine = in.readLine()) != null) {
                     mList.add(inputLine);
                 }
-                in.close();
                 success = true;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -289,13 +291,11 @@ public class AppsFragment extends BaseFragment {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                BufferedReader in = new BufferedReader(new InputStreamReader(new URL(Constants.BASE_URL + url).openStream()));
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(Constants.BASE_URL + url).openStream()))) {
                 String inputLine;
                 while ((inputLine = in.readLine()) != null) {
                     row_count = Integer.parseInt(inputLine);
                 }
-                in.close();
                 success = true;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -352,8 +352,7 @@ public class AppsFragment extends BaseFragment {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                BufferedReader in = new BufferedReader(new InputStreamReader(new URL(Constants.BASE_URL + url).openStream()));
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(Constants.BASE_URL + url).openStream()))) {
                 String inputLine;
                 while ((inputLine = in.readLine()) != null) {
                     if (!inputLine.isEmpty()) {
@@ -367,7 +366,6 @@ public class AppsFragment extends BaseFragment {
                         data.add(item);
                     }
                 }
-                in.close();
                 success = true;
             } catch (MalformedURLException e) {
                 e.printStackTrace();

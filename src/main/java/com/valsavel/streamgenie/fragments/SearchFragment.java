@@ -387,7 +387,7 @@ public class SearchFragment extends BaseFragment {
 				if(mContext.CURRENT_MENU_ID_ACTIVE) {
 					mActiveElement = 3;
 					onSetHighLight(mActiveElement);
-					if (mActionList.size() > CURRENT_ITEM_ID[0]) {
+					if (CURRENT_ITEM_ID[0] > -1 && mActionList.size() > CURRENT_ITEM_ID[0]) {
 						onFavorite();
 					}
 				} else {
@@ -987,7 +987,7 @@ public class SearchFragment extends BaseFragment {
 				builder.show();
 			}
 
-			String content = mSearchedBuildList.get(CURRENT_ITEM_ID[1]).getLogoURL() + ";" + mImageViewList.get(CURRENT_ITEM_ID[0]).size() * CURRENT_ITEM_ID[0] + CURRENT_ITEM_ID[1] + ";" + mSearchedBuildList.get(CURRENT_ITEM_ID[1]).getTitle() + ";" + mSearchedBuildList.get(CURRENT_ITEM_ID[1]).getBuildURL() + ";" + mSearchedBuildList.get(CURRENT_ITEM_ID[1]).getSize();
+			String content = mSearchedBuildList.get(CURRENT_ITEM_ID[1]).getLogoURL() + ";" + (mImageViewList.get(CURRENT_ITEM_ID[0]).size() * CURRENT_ITEM_ID[0] + CURRENT_ITEM_ID[1]) + ";" + mSearchedBuildList.get(CURRENT_ITEM_ID[1]).getTitle() + ";" + mSearchedBuildList.get(CURRENT_ITEM_ID[1]).getBuildURL() + ";" + mSearchedBuildList.get(CURRENT_ITEM_ID[1]).getSize();
 			Utils.writeFavoriteTxtList(Utils.USED_KODIBUID_TXT_FILENAME, content, mContext);
 		}
 	}
@@ -1141,7 +1141,8 @@ public class SearchFragment extends BaseFragment {
                 dialog.dismiss();
                 if (Utils.isPackageInstalled(Util.MEDIA_PLAYER_PACKAGE, mContext))
                     updateMediaPlayer();
-                new downloadMediaPlayer().execute(Util.MEDIA_PLAYER_LOCATION_URL);
+                else
+                    new downloadMediaPlayer().execute(Util.MEDIA_PLAYER_LOCATION_URL);
             }
         });
         builder.show();
@@ -1174,7 +1175,9 @@ public class SearchFragment extends BaseFragment {
                 if(Util.checkOSVersion() == 2)
                     mediaFolder = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + Util.MEDIA_PLAYER_PACKAGE + "/files/.mygica/media/");
                 URLConnection conn = url.openConnection();
-                Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());            
+                InputStream in = conn.getInputStream();
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 if (!mediaFolder.exists()) {
                     mediaFolder.mkdir();
                 }
@@ -1182,9 +1185,12 @@ public class SearchFragment extends BaseFragment {
                 if(splash.exists())
                     splash.delete();
                 FileOutputStream out = new FileOutputStream(splash);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1819,15 +1825,13 @@ public class SearchFragment extends BaseFragment {
 
 		@Override
 		protected String doInBackground(String... arg) {			
-			try{
-				BufferedReader in = new BufferedReader(new InputStreamReader(new URL(com.valsavel.streamgenie.utils.iptv.Util.IPTV_URL + "lists/sports/list.txt").openStream()));
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(com.valsavel.streamgenie.utils.iptv.Util.IPTV_URL + "lists/sports/list.txt").openStream()))) {
 				String line;
 	   			while ((line = in.readLine()) != null) {
 	   				if(!line.isEmpty()) {
 	   					mContext.mIPTVFragment.mSportsGroupList.add(line);
 	   				}
 	            }
-	            in.close();
 	            success = true;
 	        } catch (MalformedURLException e) {
 	            e.printStackTrace();
@@ -1868,15 +1872,13 @@ public class SearchFragment extends BaseFragment {
 
 		@Override
 		protected String doInBackground(String... arg) {			
-			try{
-				BufferedReader in = new BufferedReader(new InputStreamReader(new URL(com.valsavel.streamgenie.utils.iptv.Util.IPTV_URL + "lists/live/list.txt").openStream()));
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(com.valsavel.streamgenie.utils.iptv.Util.IPTV_URL + "lists/live/list.txt").openStream()))) {
 				String line;
 	   			while ((line = in.readLine()) != null) {
 	   				if(!line.isEmpty()) {
 	   					mContext.mIPTVFragment.mLiveTVGroupList.add(line);
 	   				}
 	            }
-	            in.close();
 	            success = true;
 	        } catch (MalformedURLException e) {
 	            e.printStackTrace();
@@ -1920,15 +1922,13 @@ public class SearchFragment extends BaseFragment {
 
 		@Override
 		protected String doInBackground(String... arg) {			
-			try{
-				BufferedReader in = new BufferedReader(new InputStreamReader(new URL(com.valsavel.streamgenie.utils.iptv.Util.IPTV_URL + "lists/Adult/live.txt").openStream()));
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(com.valsavel.streamgenie.utils.iptv.Util.IPTV_URL + "lists/Adult/live.txt").openStream()))) {
 				String line;
 	   			while ((line = in.readLine()) != null) {
 	   				if(!line.isEmpty()) {
 	   					mContext.mIPTVFragment.mAdultGroupList.add(line);
 	   				}
 	            }
-	            in.close();
 	            success = true;
 	        } catch (MalformedURLException e) {
 	            e.printStackTrace();
@@ -1970,8 +1970,7 @@ public class SearchFragment extends BaseFragment {
 
 		@Override
 		protected String doInBackground(String... arg) {			
-			try{
-				BufferedReader in = new BufferedReader(new InputStreamReader(new URL(Constants.BASE_URL + "iptv/action.txt").openStream()));
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(Constants.BASE_URL + "iptv/action.txt").openStream()))) {
 				String line;
 	   			while ((line = in.readLine()) != null) {
 	   				if(line.isEmpty()) {
@@ -1984,7 +1983,6 @@ public class SearchFragment extends BaseFragment {
 	   					}
 	   				}
 	            }
-	            in.close();
 	            success = true;
 	        } catch (MalformedURLException e) {
 	            e.printStackTrace();
@@ -2067,8 +2065,7 @@ public class SearchFragment extends BaseFragment {
 
 		@Override
 		protected String doInBackground(String... arg) {			
-			try{
-				BufferedReader in = new BufferedReader(new InputStreamReader(new URL(Constants.BASE_URL + url).openStream()));
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(Constants.BASE_URL + url).openStream()))) {
 				String line;
 	   			while ((line = in.readLine()) != null) {
 	   				if(!line.isEmpty()) {
@@ -2095,7 +2092,6 @@ public class SearchFragment extends BaseFragment {
 	   					data.add(item);
 	   				}
 	            }
-	            in.close();
 	            success = true;
 	        } catch (MalformedURLException e) {
 	            e.printStackTrace();
@@ -2146,13 +2142,11 @@ public class SearchFragment extends BaseFragment {
 
 		@Override
 		protected String doInBackground(String... arg) {			
-			try{
-				BufferedReader in = new BufferedReader(new InputStreamReader(new URL(Constants.BASE_URL + url).openStream()));
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(Constants.BASE_URL + url).openStream()))) {
 				String line;
 	   			while ((line = in.readLine()) != null) {
 	   				row_count = Integer.parseInt(line);
 	            }
-	            in.close();
 	            success = true;
 	        } catch (MalformedURLException e) {
 	            e.printStackTrace();
@@ -2215,8 +2209,7 @@ public class SearchFragment extends BaseFragment {
 
 		@Override
 		protected String doInBackground(String... arg) {			
-			try{
-				BufferedReader in = new BufferedReader(new InputStreamReader(new URL(Constants.BASE_URL + url).openStream()));
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(Constants.BASE_URL + url).openStream()))) {
 				String line;
 	   			while ((line = in.readLine()) != null) {
 	   				if(!line.isEmpty()) {
@@ -2240,7 +2233,6 @@ public class SearchFragment extends BaseFragment {
 	   					data.add(item);
 	   				}
 	            }
-	            in.close();
 	            success = true;
 	        } catch (MalformedURLException e) {
 	            e.printStackTrace();
@@ -2291,13 +2283,11 @@ public class SearchFragment extends BaseFragment {
 
 		@Override
 		protected String doInBackground(String... arg) {			
-			try{
-				BufferedReader in = new BufferedReader(new InputStreamReader(new URL(Constants.BASE_URL + url).openStream()));
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(Constants.BASE_URL + url).openStream()))) {
 				String line;
 	   			while ((line = in.readLine()) != null) {
 	   				row_count = Integer.parseInt(line);
 	            }
-	            in.close();
 	            success = true;
 	        } catch (MalformedURLException e) {
 	            e.printStackTrace();
