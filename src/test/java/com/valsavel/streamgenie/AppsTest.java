@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.valsavel.streamgenie.fragments.AppsFragment;
 
@@ -17,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppsTest {
@@ -83,6 +87,34 @@ public class AppsTest {
         move(KeyEvent.KEYCODE_DPAD_UP, 0, 2);
         Sections.key(KeyEvent.KEYCODE_DPAD_UP);
         assertFalse(main.CURRENT_MENU_ID_ACTIVE);
+    }
+
+    /** The server lists more than twenty rows; a tap that does not swipe leaves the focus. */
+    @Test
+    public void focusGoesPastTheTwentiethRowAndATapDoesNotMoveIt() throws Exception {
+        File folder = new File(StubServer.ROOT, "www/updates.example/genie/V5/apps");
+        File rows = new File(folder, "rows.txt");
+        String old = Files.readString(rows.toPath());
+        try {
+            Files.writeString(rows.toPath(), "22\n");
+            for (int i = 3; i <= 22; i++)
+                Files.copy(new File(folder, "row2.txt").toPath(), new File(folder, "row" + i + ".txt").toPath());
+            main = Sections.enter("Apps");
+            apps = main.mAppsFragment;
+            assertTrue(Host.waitFor(() -> apps.mRowList.size() == 22));
+            move(KeyEvent.KEYCODE_DPAD_DOWN, 0, 0);
+            long time = SystemClock.uptimeMillis();
+            apps.mListView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 300, 300, 0));
+            apps.mListView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 300, 300, 0));
+            assertArrayEquals(new int[]{0, 0}, apps.CURRENT_ITEM_ID);
+            for (int i = 1; i < 22; i++)
+                move(KeyEvent.KEYCODE_DPAD_DOWN, i, 0);
+            move(KeyEvent.KEYCODE_DPAD_UP, 20, 0);
+        } finally {
+            Files.writeString(rows.toPath(), old);
+            for (int i = 3; i <= 22; i++)
+                Files.deleteIfExists(new File(folder, "row" + i + ".txt").toPath());
+        }
     }
 
     private static String read(File file) {

@@ -2,6 +2,7 @@ package com.valsavel.streamgenie;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -23,6 +24,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+
+import stubserver.StubServer;
 
 /** Home's rows from the recent and favourite files, and Search (J8, J9). */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +111,63 @@ public class HomeSearchTest {
         Host.pump(500);
         assertEquals(1, read("favorite.txt").size());
         assertTrue(read("favorite.txt").get(0).endsWith(";1"));
+    }
+
+    /**
+     * The server's home colour is an error line, its show list opens with an episode of no group and
+     * no longer holds the favourite show; a click before any tile is focused does nothing.
+     */
+    @Test
+    public void homeBuildsItsRowsFromOddServerTextAndIgnoresAClickBeforeFocusAndAShowGone() throws Exception {
+        File font = new File(StubServer.ROOT, "www/updates.example/genie/V5/home/font.txt");
+        File shows = new File(StubServer.ROOT, "www/streamhost.example/portal/iptv/lists/series/list.txt");
+        String oldFont = Files.readString(font.toPath()), oldShows = Files.readString(shows.toPath());
+        try {
+            Files.writeString(font.toPath(), "Not Found\n");
+            Files.writeString(shows.toPath(), oldShows.replace("#EXTM3U\n", "#EXTM3U\n#EXTINF:-1 tvg-id=\"\" group-title=\"\",Pilot\n2000.mkv\n"));
+            write("favorite.txt", "http://streamhost.example/portal/iptv/images/posters/green.png;Old Show;Old Show - S01 E01;null;null;2");
+            main = Host.launch(MainActivity.class);
+            HomeFragment home = main.mHomeFragment;
+            assertTrue(Host.waitFor(() -> home.mRowList.size() == 1));
+
+            key(KeyEvent.KEYCODE_ENTER);
+            home.mActiveBtn.performClick();
+            assertArrayEquals(new int[]{-1, -1}, home.CURRENT_ITEM_ID);
+            key(KeyEvent.KEYCODE_DPAD_DOWN);
+            key(KeyEvent.KEYCODE_ENTER);
+            assertFalse(home.IsDetailFragment);
+        } finally {
+            Files.writeString(font.toPath(), oldFont);
+            Files.writeString(shows.toPath(), oldShows);
+        }
+    }
+
+    /** A movie of the playlist without a logo is found, and the focus moves onto its tile and off it. */
+    @Test
+    public void aFoundMovieWithoutALogoTakesTheFocus() throws Exception {
+        File movies = new File(StubServer.ROOT, "www/streamhost.example/portal/iptv/lists/movies/list.txt");
+        String old = Files.readString(movies.toPath());
+        try {
+            Files.writeString(movies.toPath(), old + "#EXTINF:-1 tvg-id=\"\" group-title=\"Action\",Harbour Nights (2020)\n1009.mp4\n");
+            main = Host.launch(MainActivity.class);
+            assertTrue(Host.waitFor(() -> main.mListMenu.size() == 7 && Host.dialog() == null));
+            key(KeyEvent.KEYCODE_DPAD_LEFT);
+            SearchFragment search = main.mSearchFragment;
+            assertTrue(Host.waitFor(() -> !main.mIPTVFragment.mMovieMap.isEmpty()));
+            key(KeyEvent.KEYCODE_ENTER);
+            search("harbour");
+            assertTrue(Host.waitFor(() -> search.mRowList.size() == 2 && Host.dialog() == null));
+            assertEquals(Arrays.asList("http://streamhost.example/portal/iptv/images/posters/red.png", null), search.mSearchDataList.get(0));
+
+            key(KeyEvent.KEYCODE_DPAD_DOWN);
+            key(KeyEvent.KEYCODE_DPAD_DOWN);
+            key(KeyEvent.KEYCODE_DPAD_RIGHT);
+            key(KeyEvent.KEYCODE_DPAD_DOWN);
+            key(KeyEvent.KEYCODE_DPAD_UP);
+            assertArrayEquals(new int[]{0, 1}, search.CURRENT_ITEM_ID);
+        } finally {
+            Files.writeString(movies.toPath(), old);
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.provider.Settings;
+import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -71,6 +72,8 @@ public class SettingsTest {
     @Test
     public void installedAppsAreListedAndOneLaunches() throws Exception {
         Host.install("example.app.musicbox", 1);
+        shadowOf(Host.app().getPackageManager()).getInternalMutablePackageInfo("example.app.musicbox")
+                .applicationInfo.nonLocalizedLabel = Html.fromHtml("<b>Music</b> Box"); // a styled label
         press(KeyEvent.KEYCODE_DPAD_RIGHT, 2);
         Sections.key(KeyEvent.KEYCODE_ENTER);
         assertTrue(Host.waitFor(() -> Host.find("grid_content") != null));

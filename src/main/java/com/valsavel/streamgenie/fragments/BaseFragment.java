@@ -41,6 +41,7 @@ import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -78,9 +79,9 @@ public class BaseFragment extends DialogFragment {
 
     /**
      * Indexed by row number. It remembers the column last focused in each row, so a vertical move
-     * returns to it. Row indices must stay below 20.
+     * returns to it. A move down grows it to the row count when there are more than 20 rows.
      */
-    public int[] trace_column = new int[20]; //max 20 * 20 length
+    public int[] trace_column = new int[20];
     /**
      * mImageViewList, mRowList and mRowContainerList are appended together in addVerticalLayout,
      * so index r in each refers to the same row.
@@ -246,7 +247,7 @@ public class BaseFragment extends DialogFragment {
                                     if (mContext.CURRENT_MENU_ID_ACTIVE)
                                         onMoveTopToDown();
 
-                                } else {
+                                } else if (dy < 0) {
                                     direction = "up";
 
                                     if (mContext.CURRENT_MENU_ID_ACTIVE)
@@ -400,6 +401,8 @@ public class BaseFragment extends DialogFragment {
                 Utils.setZoomAnim(view, 1, 1);
                 // Saves this row's column, then restores the column last used in the target row. A
                 // row never visited restores 0.
+                if (trace_column.length < mRowList.size())
+                    trace_column = Arrays.copyOf(trace_column, mRowList.size());
                 trace_column[CURRENT_ITEM_ID[0]] = CURRENT_ITEM_ID[1];
 
                 CURRENT_ITEM_ID[0] = CURRENT_ITEM_ID[0] + 1;
@@ -598,8 +601,9 @@ public class BaseFragment extends DialogFragment {
     }
 
     /**
-     * Returns one slot per URL, in data order. Slots stay null for null URLs, and all stay null
-     * when the fragment is not attached. Tiles are added last to first.
+     * Returns one tile per URL, in data order. The tile of a null URL is not added to the row, so
+     * the row shows a gap there. All slots stay null when the fragment is not attached. Tiles are
+     * added last to first.
      */
     private List<View> addHorizontalLayout(List<String> mDataList, RelativeLayout mContainerLayout) {
         List<View> mViewList = new ArrayList<View>();
@@ -620,6 +624,7 @@ public class BaseFragment extends DialogFragment {
 
             mImgView.setBackgroundColor(getResources().getColor(R.color.colorCommonItemBackground));
 
+            mViewList.set(i, layout);
             if (mDataList.get(i) != null) {
                 mImgLoader.displayImage(mDataList.get(i), mImgView, mOpt);
 
@@ -635,7 +640,6 @@ public class BaseFragment extends DialogFragment {
                 layout.setLayoutParams(param);
                 mContainerLayout.addView(layout);
 
-                mViewList.set(i, layout);
                 // Set only when the row has at least one non-null URL. A row whose URLs are all
                 // null leaves the value from the previous row, or 0.
                 mWidthOfColumn = (ELEMENT_WIDTH + ELEMENT_MARGIN);
@@ -1003,13 +1007,12 @@ public class BaseFragment extends DialogFragment {
 
         @Override
         protected String doInBackground(String... arg) {
-            try {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(Constants.BASE_URL + url).openStream()))) {
 
                 {
 
                     // The last non-empty line wins. "#" is prepended only when the line contains
                     // no "#" anywhere, so "FF0000" becomes "#FF0000".
-                    BufferedReader in = new BufferedReader(new InputStreamReader(new URL(Constants.BASE_URL + url).openStream()));
                     String inputLine;
                     while ((inputLine = in.readLine()) != null) {
                         if (!inputLine.isEmpty()) {
@@ -1021,11 +1024,12 @@ public class BaseFragment extends DialogFragment {
 
                     }
 
+                    // A line that is no colour, such as one of an error page, throws here.
+                    Color.parseColor(title_colore);
 
-                    in.close();
-
-                    // Reached only after the whole stream has been read. An IOException partway
-                    // leaves success false, so any colour read so far is not applied.
+                    // Reached only after the whole stream has been read and its colour parsed. An
+                    // IOException partway, or a line that is no colour, leaves success false, so
+                    // the colour in use stays.
                     success = true;
 
 
@@ -1038,6 +1042,8 @@ public class BaseFragment extends DialogFragment {
                 e.printStackTrace();
                 Log.d("HomeFragment", "IO Exception");
                 isNotFindLocalFile = true;
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
             }
             // The result is always "ok". The outcome travels through success and title_colore.
             return "ok";
@@ -1050,8 +1056,8 @@ public class BaseFragment extends DialogFragment {
                 mSpinner.dismiss();
 
             if (success && !title_colore.isEmpty()) {
-                // The value is used as is by Color.parseColor in addVerticalLayout, and
-                // already-built titles keep their colour.
+                // The value, already parsed once, is used by Color.parseColor in
+                // addVerticalLayout, and already-built titles keep their colour.
                 BaseFragment.TITLE_COLOUR = title_colore;
 
             }

@@ -187,7 +187,7 @@ public class HomeFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				if (mContext.CURRENT_MENU_ID_ACTIVE) {
-					if (mRealActionList.size() > CURRENT_ITEM_ID[0]) {
+					if (CURRENT_ITEM_ID[0] > -1 && mRealActionList.size() > CURRENT_ITEM_ID[0]) {
 						onRunAction(mRealActionList.get(CURRENT_ITEM_ID[0]));
 					}
 				} else {
@@ -242,8 +242,8 @@ public class HomeFragment extends BaseFragment {
 										Utils.FAVORITE_TXT_FILENAME, item, mContext);
 							}
 
-							mImageViewList.remove(mImageViewList.get(CURRENT_ITEM_ID[0])
-									.get(CURRENT_ITEM_ID[1]));
+							mImageViewList.get(CURRENT_ITEM_ID[0])
+									.remove(CURRENT_ITEM_ID[1]);
 
 							if (mFavoriteList.size() == 0) {
 								mRealActionList.remove(Integer
@@ -496,6 +496,9 @@ public class HomeFragment extends BaseFragment {
 				mContext.startActivity(intent);
 				
 			}else{
+				// A show that the server's list no longer holds has no episodes to open
+				if (!mTVShowsMap.containsKey(mFavoriteList.get(CURRENT_ITEM_ID[1]).split(";")[1]))
+					return;
 
 				IsDetailFragment = true;
 				mLayoutContainer.setVisibility(View.INVISIBLE);
@@ -557,6 +560,7 @@ public class HomeFragment extends BaseFragment {
 					while ((local = br.readLine()) != null) {
 						mList.add(local);
 					}
+					br.close();
 
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -602,8 +606,8 @@ public class HomeFragment extends BaseFragment {
 						dialog.dismiss();
 						if (Utils.isPackageInstalled(Util.MEDIA_PLAYER_PACKAGE, mContext))
 							updateMediaPlayer();
-
-						new downloadMediaPlayer()
+						else
+							new downloadMediaPlayer()
 								.execute(Util.MEDIA_PLAYER_LOCATION_URL);
 					}
 				});
@@ -660,10 +664,12 @@ public class HomeFragment extends BaseFragment {
 										map.put(item.getGroupTitle(), list);
 									}
 								}else{
-									// Items without a group title belong to the last named group
+									// Items without a group title belong to the last named group;
+									// before the first named group they have none and are left out
 									list = map.get(group_name);
 								}
-								list.add(item);
+								if (list != null)
+									list.add(item);
 						    }
 							
 						} else {
@@ -1690,16 +1696,14 @@ public class HomeFragment extends BaseFragment {
 
 		@Override
 		protected String doInBackground(String... arg) {
-			try {
-				BufferedReader in = new BufferedReader(new InputStreamReader(
-						new URL(Constants.BASE_URL + url).openStream()));
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(
+						new URL(Constants.BASE_URL + url).openStream()))) {
 				String local;
 
 				while ((local = in.readLine()) != null) {
 					mList.add(local);
 				}
 
-				in.close();
 				success = true;
 
 			} catch (MalformedURLException e) {
@@ -1781,16 +1785,14 @@ public class HomeFragment extends BaseFragment {
 
 		@Override
 		protected String doInBackground(String... arg) {
-			try {
-				BufferedReader in = new BufferedReader(new InputStreamReader(
-						new URL(Constants.BASE_URL + url).openStream()));
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(
+						new URL(Constants.BASE_URL + url).openStream()))) {
 				String local;
 
 				while ((local = in.readLine()) != null) {
 					mList.add(local);
 				}
 
-				in.close();
 				success = true;
 
 			} catch (MalformedURLException e) {

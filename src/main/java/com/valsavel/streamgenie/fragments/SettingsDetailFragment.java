@@ -279,7 +279,7 @@ public class SettingsDetailFragment extends BaseFragment
             }
 
             ApplicationInfo app = mList.get(position);
-            String label = (String) pm.getApplicationLabel(app);
+            CharSequence label = pm.getApplicationLabel(app);
             Drawable icon = pm.getApplicationIcon(app);
 
             holder.mImg.setImageDrawable(icon);
