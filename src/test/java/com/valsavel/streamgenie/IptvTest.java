@@ -2,7 +2,9 @@ package com.valsavel.streamgenie;
 
 import static android.view.KeyEvent.KEYCODE_BACK;
 import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
+import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
 import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
+import static android.view.KeyEvent.KEYCODE_DPAD_UP;
 import static android.view.KeyEvent.KEYCODE_ENTER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valsavel.streamgenie.fragments.IPTVFragment;
+import com.valsavel.streamgenie.fragments.IPTV_DetailFragment;
 import com.valsavel.streamgenie.fragments.IPTV_SubMenuFragment;
 import com.valsavel.streamgenie.utils.iptv.EnterPinDialog;
 import com.valsavel.streamgenie.utils.iptv.M3UFileParser.M3UItem;
@@ -26,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,6 +48,14 @@ public class IptvTest {
     @Before
     public void openIptv() throws Exception {
         Host.start();
+        launch();
+        assertTrue(Host.waitFor(() -> iptv.mRowList.size() == 5 && !iptv.mChannelDataMap_id.isEmpty()));
+        Host.key(KEYCODE_ENTER, false);
+        assertTrue(Host.waitFor(() -> main.CURRENT_MENU_ID_ACTIVE));
+    }
+
+    /** Starts the app behind the gate and moves the menu bar to IPTV, which starts loading. */
+    private void launch() throws Exception {
         main = Host.launch(MainActivity.class);
         assertTrue(Host.waitFor(() -> main.mListMenu.size() > 3 && main.mListMenuAction.contains("2")
                 && !Util.IPTV_MASTER_CHANNEL_URL.isEmpty() && !MainActivity.mAdultPin.isEmpty()));
@@ -51,9 +64,6 @@ public class IptvTest {
             Host.pump(500);
         }
         iptv = main.mIPTVFragment;
-        assertTrue(Host.waitFor(() -> iptv.mRowList.size() == 5 && !iptv.mChannelDataMap_id.isEmpty()));
-        Host.key(KEYCODE_ENTER, false);
-        assertTrue(Host.waitFor(() -> main.CURRENT_MENU_ID_ACTIVE));
     }
 
     /** Moves to the tile of a group (or channel) in a row and opens it. */
@@ -93,6 +103,58 @@ public class IptvTest {
     }
 
     @Test
+    public void oddListLinesAreSkippedAndAMissingActionFileEndsTheWait() throws Exception {
+        File actions = new File(StubServer.ROOT, "www/updates.example/genie/V5/iptv/action.txt");
+        File series = new File(StubServer.ROOT, "www/streamhost.example/portal/iptv/lists/series/list.txt");
+        String givenActions = Files.readString(actions.toPath()), givenSeries = Files.readString(series.toPath());
+        try {
+            Files.writeString(actions.toPath(), "2\n\n7\n"); // a blank line and a code of no row
+            Files.writeString(series.toPath(), givenSeries.replaceFirst("\n", // an episode before any group
+                    "\n#EXTINF:-1 group-title=\"\",Coming Up - Preview\n2000.mkv\n"));
+            launch();
+            assertTrue(Host.waitFor(() -> iptv.mRowList.size() == 1 && !iptv.pg.isShowing()));
+            assertEquals(Arrays.asList("TV Shows"), iptv.mIPTVTitleList);
+            assertEquals(4, iptv.mTVShowsMap.get("Drama").length);
+            assertTrue(actions.delete());
+            launch();
+            assertTrue(Host.waitFor(() -> !iptv.pg.isShowing()));
+        } finally {
+            Files.writeString(actions.toPath(), givenActions);
+            Files.writeString(series.toPath(), givenSeries);
+        }
+    }
+
+    @Test
+    public void activeButtonOpensNothingBeforeARowIsSelected() throws Exception {
+        iptv.mActiveBtn.performClick();
+        assertTrue(iptv.mLayoutContainer.isShown());
+        open(2, "UK Live TV");
+        IPTV_SubMenuFragment sub = (IPTV_SubMenuFragment) main.getFragmentManager().findFragmentById(R.id.frame_layout);
+        sub.mActiveBtn.performClick();
+        assertTrue(sub.mLayoutContainer.isShown());
+    }
+
+    /** The refresh threads (named by their runner) alive now. */
+    private static long threads(Class<?> screen) {
+        String runner = screen.getName() + "$TimeRunner";
+        return Thread.getAllStackTraces().values().stream()
+                .filter(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getClassName().equals(runner))).count();
+    }
+
+    @Test
+    public void refreshThreadsEndWithTheirScreens() throws Exception {
+        long details = threads(IPTV_DetailFragment.class);
+        open(0, "Action");
+        assertEquals(details + 1, threads(IPTV_DetailFragment.class));
+        Host.key(KEYCODE_BACK, false);
+        assertTrue(Host.waitFor(() -> threads(IPTV_DetailFragment.class) == details));
+        long sections = threads(IPTVFragment.class);
+        Host.key(KEYCODE_DPAD_UP, false); // from the first row back to the menu bar, then on to the next section
+        Host.key(KEYCODE_DPAD_RIGHT, false);
+        assertTrue(Host.waitFor(() -> threads(IPTVFragment.class) == sections - 1));
+    }
+
+    @Test
     public void movieIsFavouritedAndPlayedWithItsFullUrl() throws Exception {
         open(0, "Action");
         GridView grid = (GridView) Host.find("grid_content");
@@ -114,6 +176,29 @@ public class IptvTest {
         Host.key(KEYCODE_DPAD_DOWN, false);
         Host.key(KEYCODE_ENTER, false);
         assertEquals(SERVER + "series/genie01/tv2026/2002.mkv", played());
+    }
+
+    @Test
+    public void seasonListKeepsTheEpisodeOfAShortSeason() throws Exception {
+        open(1, "Drama");
+        Host.key(KEYCODE_ENTER, false);
+        Host.key(KEYCODE_DPAD_LEFT, false);
+        Host.key(KEYCODE_DPAD_DOWN, false); // the second season, of one episode
+        Host.key(KEYCODE_DPAD_RIGHT, false);
+        Host.key(KEYCODE_DPAD_LEFT, false);
+        Host.key(KEYCODE_DPAD_RIGHT, false);
+        Host.key(KEYCODE_ENTER, false);
+        assertEquals(SERVER + "series/genie01/tv2026/2003.mkv", played());
+    }
+
+    @Test
+    public void showNamedWithoutSeasonIsItsOwnSeason() throws Exception {
+        open(1, "Comedy");
+        Host.key(KEYCODE_DPAD_RIGHT, false); // "Pilot Night"
+        Host.key(KEYCODE_ENTER, false);
+        assertEquals(1, count("grid_category"));
+        Host.key(KEYCODE_ENTER, false);
+        assertEquals(SERVER + "series/genie01/tv2026/2006.mkv", played());
     }
 
     @Test

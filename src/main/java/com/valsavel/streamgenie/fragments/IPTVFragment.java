@@ -109,8 +109,8 @@ public class IPTVFragment extends BaseFragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The dialog cannot be cancelled. It stays up until every action has data or an
-			// empty-list message is confirmed.
+			// The dialog cannot be cancelled. It stays up until every action has data, an
+			// empty-list message is confirmed, or a list can't be read.
 			pg.setMessage("Loading live channels...");
 			pg.setCancelable(false);
 			pg.show();
@@ -123,18 +123,19 @@ public class IPTVFragment extends BaseFragment {
 						new URL(Constants.BASE_URL + "iptv/action.txt").openStream()));
 	
 				String line;
-				// Every line yields one entry, with 0 for an empty or non-numeric line, so
-				// positions in mActionList match line positions in the file.
+				// Only a code with a row of its own (1 to 5) yields an entry, so positions in
+				// mActionList match the rows and their titles. Empty, non-numeric and other
+				// lines are skipped.
 				while ((line = in.readLine()) != null) {
 					if (line.isEmpty()) {
-						mActionList.add(0);
 						continue;
 					}
 					
 					try {
-						mActionList.add(Integer.parseInt(line));
+						int action = Integer.parseInt(line);
+						if (action >= IPTV_ACTION_MOVIE && action <= IPTV_ACTION_247)
+							mActionList.add(action);
 					} catch (Exception e) {
-						mActionList.add(0);
 					}
 				}
 			    in.close();
@@ -198,6 +199,9 @@ public class IPTVFragment extends BaseFragment {
 					}
 				}
         	}
+        	// Without the file or a row to load, no data will come to close the dialog.
+        	if (!success || mActionList.isEmpty())
+        		pg.dismiss();
         }
 	}
 	
@@ -250,6 +254,8 @@ public class IPTVFragment extends BaseFragment {
         		// Sports and live TV load the same playlist; their group lists decide which of its
         		// groups become tiles.
         		prepareData(Util.PLAYLIST_URL, IPTV_ACTION_SPORTS);
+        	} else {
+        		pg.dismiss();
         	}
         }
 	}
@@ -308,6 +314,8 @@ public class IPTVFragment extends BaseFragment {
         		}
         		
         		prepareData(Util.PLAYLIST_URL, IPTV_ACTION_LIVETV);
+        	} else {
+        		pg.dismiss();
         	}
         }
 	}
@@ -361,6 +369,8 @@ public class IPTVFragment extends BaseFragment {
         		// Chaining here makes sure the adult lines are already in mAdultGroupList when the
         		// live group list is completed.
         		new GetLiveTVGroup().execute();
+        	} else {
+        		pg.dismiss();
         	}
         }
 	}
@@ -370,6 +380,11 @@ public class IPTVFragment extends BaseFragment {
 	    super.onDestroy();
 	    // The loading dialog is dismissed so it does not outlive the fragment.
 	    pg.dismiss();
+	    // The refresh thread ends with the fragment; the next view of it starts a new one.
+	    if (mThreadChannelData != null) {
+	        mThreadChannelData.interrupt();
+	        mThreadChannelData = null;
+	    }
 	}
 	
 	@Override
@@ -422,7 +437,8 @@ public class IPTVFragment extends BaseFragment {
         // Start hour for TimeRunner; its first pass compares against this value.
         mLastHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         
-        // The thread is created once per fragment instance and is kept across view recreation.
+        // The thread is created once per fragment life and is kept across view recreation;
+        // onDestroy ends it.
         if (mThreadChannelData == null) {
             mThreadChannelData = new Thread(new TimeRunner());
             mThreadChannelData.start();
@@ -530,8 +546,8 @@ public class IPTVFragment extends BaseFragment {
                     	ArrayList<M3UItem> list = null;
                     	
                     	// Action 2 is the TV show list. An item with an empty group title joins
-                    	// the group of the last item that had one. An item with a null group title
-                    	// is left out.
+                    	// the group of the last item that had one, and is left out before the
+                    	// first such item. An item with a null group title is left out.
                     	if (action == 2) {
                     		// items without a group title belong to the last named group
                     		if (item.getGroupTitle() != null) {
@@ -547,7 +563,8 @@ public class IPTVFragment extends BaseFragment {
                     				list = map.get(group_name);
                     			}
                     			
-                            	list.add(item);
+                    			if (list != null)
+                            		list.add(item);
                     		}
                     	} else {
                     		// Other lists drop items with a null group title; an empty title forms
@@ -844,8 +861,10 @@ public class IPTVFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (mContext.CURRENT_MENU_ID_ACTIVE) {
-                	// With the menu active, the button runs the action of the selected row.
-                	onRunAction(mActionList.get(CURRENT_ITEM_ID[0]));
+                	// With the menu active, the button runs the action of the selected row, as
+                	// Enter does.
+                	if (CURRENT_ITEM_ID[0] > -1 && mActionList.size() > 0)
+                		onRunAction(mActionList.get(CURRENT_ITEM_ID[0]));
                 } else {
                 	mContext.onActiveMenuItem();
                 }

@@ -126,6 +126,16 @@ public class IPTV_DetailFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The refresh thread ends with the fragment; a later view of it starts a new one.
+        if (mThreadChannelData != null) {
+            mThreadChannelData.interrupt();
+            mThreadChannelData = null;
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_iptv_detail, container, false);
 
@@ -264,8 +274,8 @@ public class IPTV_DetailFragment extends BaseFragment {
 
         initViews();
 
-        // Only one refresh thread is created per fragment instance. A later onCreateView reuses
-        // the existing field.
+        // Only one refresh thread runs per fragment life. A later onCreateView reuses the
+        // existing field; onDestroy ends it.
         if (mThreadChannelData == null) {
             mThreadChannelData = new Thread(new TimeRunner());
             mThreadChannelData.start();
@@ -1037,7 +1047,7 @@ public class IPTV_DetailFragment extends BaseFragment {
                             selectFocus(CURRENT_CONTENT_ID);
                         } else if (CATEGORY_REGION == 2 && CURRENT_ACTIVE_ELEMENT == 2) {
                             CURRENT_ACTIVE_ELEMENT = 1;
-                            selectFocus(CURRENT_CATEGORY_ID);
+                            selectFocus(CURRENT_CONTENT_ID);
                         }
                         break;
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -1547,12 +1557,21 @@ public class IPTV_DetailFragment extends BaseFragment {
     }
 
     /**
+     * The season token of an episode name: the first word after " - ", or, as the season list
+     * shows it, the whole name when it has no " - ".
+     */
+    private static String seasonOf(String channel_name) {
+        String[] parts = channel_name.split(" - ");
+        return parts.length > 1 ? parts[1].split(" ")[0] : parts[0];
+    }
+
+    /**
      * Builds the episode list for one season. It takes every item whose name shares the series
-     * part before " - " and whose first word after " - " equals the season token of the entry at
-     * position. Every compared name must contain " - ".
+     * part before " - " and whose season token equals the season token of the entry at
+     * position.
      */
     private M3UItem[] getmM3UItemsWith(int position) {
-        String season = mValidSubCategoryM3UItems.get(position).getChannelName().split(" - ")[1].split(" ")[0];
+        String season = seasonOf(mValidSubCategoryM3UItems.get(position).getChannelName());
         // TEMP_CONTENT_ID holds the series index saved when the season view was entered. A
         // favourite item, when present, takes the place of that series.
         M3UItem item = mValidCategoryM3UItems.get(TEMP_CONTENT_ID);
@@ -1562,7 +1581,7 @@ public class IPTV_DetailFragment extends BaseFragment {
         List<M3UItem> temp_array = new ArrayList<M3UItem>();
         for (M3UItem item1 : mCategoryM3UItems) {
             if (item.getChannelName().split(" - ")[0].equals(item1.getChannelName().split(" - ")[0]) &&
-                    season.equals(item1.getChannelName().split(" - ")[1].split(" ")[0])) {
+                    season.equals(seasonOf(item1.getChannelName()))) {
                 temp_array.add(item1);
             }
         }
@@ -1594,10 +1613,10 @@ public class IPTV_DetailFragment extends BaseFragment {
         CURRENT_CONTENT_ID = 0;
         for (M3UItem item1 : mCategoryM3UItems) {
             if (item.getChannelName().split(" - ")[0].equals(item1.getChannelName().split(" - ")[0])) {
-                String season_series = item1.getChannelName().split(" - ")[1].split(" ")[0];
+                String season_series = seasonOf(item1.getChannelName());
                 boolean isAdded = false;
                 for (int i = 0; i < mValidSubCategoryM3UItems.size(); i++) {
-                    if (season_series.equals(mValidSubCategoryM3UItems.get(i).getChannelName().split(" - ")[1].split(" ")[0])) {
+                    if (season_series.equals(seasonOf(mValidSubCategoryM3UItems.get(i).getChannelName()))) {
                         isAdded = true;
                         break;
                     }

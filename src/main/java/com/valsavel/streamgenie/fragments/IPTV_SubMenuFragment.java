@@ -164,9 +164,12 @@ public class IPTV_SubMenuFragment extends BaseFragment
             public void onClick(View v)
             {
                 // When the menu is not active, the first click only activates it. Later clicks
-                // open the selected item.
+                // open the selected item, once a row is selected.
                 if (mContext.CURRENT_MENU_ID_ACTIVE)
-                    onRunAction();
+                {
+                    if (CURRENT_ITEM_ID[0] > -1)
+                        onRunAction();
+                }
                 else
                     mContext.onActiveMenuItem();
             }
