@@ -125,6 +125,27 @@ public class IptvTest {
     }
 
     @Test
+    public void listWithNoGroupsIsLoadedAgainOnReturn() throws Exception {
+        File movies = new File(StubServer.ROOT, "www/streamhost.example/portal/iptv/lists/movies/list.txt");
+        String given = Files.readString(movies.toPath());
+        try {
+            Files.writeString(movies.toPath(), "#EXTM3U\n");
+            launch();
+            assertTrue(Host.waitFor(() -> Host.find("message") instanceof TextView
+                    && ((TextView) Host.find("message")).getText().toString().equals("No found Movie channels.")
+                    && iptv.mM3UDataList.stream().filter(row -> row != null).count() == 4));
+            Host.button(AlertDialog.BUTTON_POSITIVE);
+            Host.key(KEYCODE_DPAD_RIGHT, false);
+            Host.pump(500);
+            Files.writeString(movies.toPath(), given);
+            Host.key(KEYCODE_DPAD_LEFT, false);
+            assertTrue(Host.waitFor(() -> iptv.mRowList.size() == 5 && !iptv.pg.isShowing()));
+        } finally {
+            Files.writeString(movies.toPath(), given);
+        }
+    }
+
+    @Test
     public void activeButtonOpensNothingBeforeARowIsSelected() throws Exception {
         iptv.mActiveBtn.performClick();
         assertTrue(iptv.mLayoutContainer.isShown());

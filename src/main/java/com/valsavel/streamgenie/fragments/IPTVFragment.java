@@ -871,11 +871,12 @@ public class IPTVFragment extends BaseFragment {
             }
         });
     	
-    	// Without the flag, existing actions mean the data is already loaded and only the rows are
-    	// rebuilt. An empty action list means a fresh load. Every list and map is cleared first
-    	// because the loading tasks only append to them.
+    	// Without the flag, existing actions with data in every slot mean the data is already
+    	// loaded and only the rows are rebuilt. An empty action list, or a list that came without
+    	// data, means a fresh load. Every list and map is cleared first because the loading tasks
+    	// only append to them.
     	if (!Utils.IPTV_CACHE) {
-    		if (mContext.mIPTVFragment.mActionList.size() > 0) {
+    		if (mContext.mIPTVFragment.mActionList.size() > 0 && !mM3UDataList.contains(null)) {
     			trace_column = new int[20];
     	        // -1 in both positions means no row or item is selected; Enter runs an action only
     	        // when the row index is above -1.
