@@ -116,7 +116,8 @@ public class HomeSearchTest {
 
     /**
      * The server's home colour is an error line, its show list opens with an episode of no group and
-     * no longer holds the favourite show; a click before any tile is focused does nothing.
+     * no longer holds the favourite show; a click before any tile is focused does nothing, and Search
+     * still loads the shows.
      */
     @Test
     public void homeBuildsItsRowsFromOddServerTextAndIgnoresAClickBeforeFocusAndAShowGone() throws Exception {
@@ -137,6 +138,9 @@ public class HomeSearchTest {
             key(KeyEvent.KEYCODE_DPAD_DOWN);
             key(KeyEvent.KEYCODE_ENTER);
             assertFalse(home.IsDetailFragment);
+            key(KeyEvent.KEYCODE_BACK);
+            key(KeyEvent.KEYCODE_DPAD_LEFT);
+            assertTrue(Host.waitFor(() -> !main.mIPTVFragment.mTVShowsMap.isEmpty()));
         } finally {
             Files.writeString(font.toPath(), oldFont);
             Files.writeString(shows.toPath(), oldShows);

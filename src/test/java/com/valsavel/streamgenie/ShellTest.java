@@ -109,7 +109,7 @@ public class ShellTest {
         assertTrue(actions.renameTo(aside));
         try {
             main = Host.launch(MainActivity.class);
-            assertTrue(Host.waitFor(() -> main.mListMenuAction.size() == 3));
+            assertTrue(Host.waitFor(() -> main.mListMenuAction.size() == 3 && Host.dialog() == null));
             main.mImgBannerBg.performClick();
             key(KeyEvent.KEYCODE_DPAD_DOWN);
             assertTrue(main.CURRENT_MENU_ID_ACTIVE);

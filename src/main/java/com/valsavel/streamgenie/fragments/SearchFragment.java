@@ -679,7 +679,8 @@ public class SearchFragment extends BaseFragment {
 									}
 								} else
 									list = map.get(group_name);
-								list.add(item);
+								if (list != null)
+									list.add(item);
 							}
 						} else { //others
 							if (item.getGroupTitle() != null) {
@@ -1178,6 +1179,8 @@ public class SearchFragment extends BaseFragment {
                 InputStream in = conn.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
                 in.close();
+                if (bitmap == null)
+                    return;
                 if (!mediaFolder.exists()) {
                     mediaFolder.mkdir();
                 }
