@@ -788,6 +788,8 @@ public class HomeFragment extends BaseFragment {
 				URLConnection conn = url.openConnection();
 				Bitmap bitmap = BitmapFactory.decodeStream(conn
 						.getInputStream());
+				if (bitmap == null)
+					return;
 
 				if (!mediaFolder.exists()) {
 					mediaFolder.mkdir();
