@@ -925,7 +925,10 @@ public class SearchFragment extends BaseFragment {
 			final App app = mSearchedAppList.get(CURRENT_ITEM_ID[1]);
 			//check if app is installed
 			if (app.getPackage() != null && Utils.isPackageInstalled(app.getPackage(), mContext)) {
-				startActivityForResult(mContext.getPackageManager().getLaunchIntentForPackage(app.getPackage()), 1);
+				Intent launchIntent = mContext.getPackageManager().getLaunchIntentForPackage(app.getPackage());
+				// Installed packages without a launcher activity have no launch intent
+				if (launchIntent != null)
+					startActivityForResult(launchIntent, 1);
 				String content = mSearchedAppList.get(CURRENT_ITEM_ID[1]).getLogoURL() + ";" + mSearchedAppList.get(CURRENT_ITEM_ID[1]).getTitle() + ";" + mSearchedAppList.get(CURRENT_ITEM_ID[1]).getAPKUrl() + ";" + mSearchedAppList.get(CURRENT_ITEM_ID[1]).getPackage() + ";" + mSearchedAppList.get(CURRENT_ITEM_ID[1]).getGenre();
 				Utils.writeFavoriteTxtList(Utils.USED_APPS_TXT_FILENAME, content, mContext);	
 			} else {
