@@ -518,23 +518,23 @@ public class CustomizedVPNMainActivity extends BaseActivity implements View.OnCl
         if (filename == null)
             return null;
 
-        String[] temp=filename.split("\\.");
-        String s=temp[0];
+        String[] parts=filename.split("\\.");
+        String baseName=parts[0];
 
 
 
-        if (VpnProfile.isEmbedded((String) s)) {
-            data=s;
+        if (VpnProfile.isEmbedded(baseName)) {
+            data=baseName;
         } else {
-            Uri possibleFile = findFile(s);
+            Uri possibleFile = findFile(baseName);
             if (possibleFile == null) {
                 if (onlyFindFileAndNullonNotFound)
                     return null;
 
-                data=s;
+                data=baseName;
 
             } else {
-                data = readFileContent(possibleFile,temp.length > 1 ? temp[1] : null,false);
+                data = readFileContent(possibleFile,parts.length > 1 ? parts[1] : null,false);
             }
         }
 
@@ -631,8 +631,8 @@ public class CustomizedVPNMainActivity extends BaseActivity implements View.OnCl
     }
 
     private Uri findFile(String filename) {
-        String splash[]=filename.split("\\.");
-        String filepath = "android.resource://" + getApplicationContext().getPackageName() + "/raw/" + splash[0];
+        String parts[]=filename.split("\\.");
+        String filepath = "android.resource://" + getApplicationContext().getPackageName() + "/raw/" + parts[0];
         return  Uri.parse(filepath);
     }
 
