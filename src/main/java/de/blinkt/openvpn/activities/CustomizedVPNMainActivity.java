@@ -751,17 +751,17 @@ public class CustomizedVPNMainActivity extends BaseActivity implements View.OnCl
             HttpPost httppost = new HttpPost(VPN_CHARGE_URL+"viewVPN.php");
 
 
-            BasicNameValuePair usernameBasicNameValuePair1 = new BasicNameValuePair("EmailAddress", String.valueOf(Emailaddress));
-            BasicNameValuePair usernameBasicNameValuePair3 = new BasicNameValuePair("MacAddress", String.valueOf(MacAddress));
-            BasicNameValuePair usernameBasicNameValuePair4 = new BasicNameValuePair("DeviceID", String.valueOf(DeviceID));
-            BasicNameValuePair usernameBasicNameValuePair5 = new BasicNameValuePair("Client", String.valueOf(CLIENT));
+            BasicNameValuePair emailPair = new BasicNameValuePair("EmailAddress", String.valueOf(Emailaddress));
+            BasicNameValuePair macAddressPair = new BasicNameValuePair("MacAddress", String.valueOf(MacAddress));
+            BasicNameValuePair deviceIdPair = new BasicNameValuePair("DeviceID", String.valueOf(DeviceID));
+            BasicNameValuePair clientPair = new BasicNameValuePair("Client", String.valueOf(CLIENT));
 
             try {
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                nameValuePairs.add(usernameBasicNameValuePair1);
-                nameValuePairs.add(usernameBasicNameValuePair3);
-                nameValuePairs.add(usernameBasicNameValuePair4);
-                nameValuePairs.add(usernameBasicNameValuePair5);
+                nameValuePairs.add(emailPair);
+                nameValuePairs.add(macAddressPair);
+                nameValuePairs.add(deviceIdPair);
+                nameValuePairs.add(clientPair);
 
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
@@ -821,15 +821,15 @@ public class CustomizedVPNMainActivity extends BaseActivity implements View.OnCl
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(VPN_CHARGE_URL+"cancelVPN.php");
 
-            BasicNameValuePair usernameBasicNameValuePair3 = new BasicNameValuePair("MacAddress", String.valueOf(MacAddress));
-            BasicNameValuePair usernameBasicNameValuePair4 = new BasicNameValuePair("DeviceID", String.valueOf(DeviceID));
-            BasicNameValuePair usernameBasicNameValuePair5 = new BasicNameValuePair("Client", String.valueOf(CLIENT));
+            BasicNameValuePair macAddressPair = new BasicNameValuePair("MacAddress", String.valueOf(MacAddress));
+            BasicNameValuePair deviceIdPair = new BasicNameValuePair("DeviceID", String.valueOf(DeviceID));
+            BasicNameValuePair clientPair = new BasicNameValuePair("Client", String.valueOf(CLIENT));
 
             try {
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                nameValuePairs.add(usernameBasicNameValuePair3);
-                nameValuePairs.add(usernameBasicNameValuePair4);
-                nameValuePairs.add(usernameBasicNameValuePair5);
+                nameValuePairs.add(macAddressPair);
+                nameValuePairs.add(deviceIdPair);
+                nameValuePairs.add(clientPair);
 
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
