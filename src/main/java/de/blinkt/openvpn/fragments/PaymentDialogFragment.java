@@ -3,6 +3,7 @@ package de.blinkt.openvpn.fragments;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -163,8 +164,8 @@ public class PaymentDialogFragment extends DialogFragment implements PaymentForm
             }
         });
 
-        SharedPreferences settings43 = getActivity().getSharedPreferences("MyPrefsFile13", 0); /* 0 - for private mode */
-        email = settings43.getString("Email", "");
+        SharedPreferences settings = getActivity().getSharedPreferences("MyPrefsFile13", Context.MODE_PRIVATE);
+        email = settings.getString("Email", "");
         setEmailAddress(email);
 
         return dialog;
@@ -274,18 +275,18 @@ public class PaymentDialogFragment extends DialogFragment implements PaymentForm
 
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(CustomizedVPNMainActivity.VPN_CHARGE_URL + "chargeVPN.php");
-            BasicNameValuePair token1 = new BasicNameValuePair("stripeToken", String.valueOf(token));
-            BasicNameValuePair Emailaddress1 = new BasicNameValuePair("EmailAddress", String.valueOf(Emailaddress));
-            BasicNameValuePair period1 = new BasicNameValuePair("Period", String.valueOf(period));
+            BasicNameValuePair tokenPair = new BasicNameValuePair("stripeToken", String.valueOf(token));
+            BasicNameValuePair emailPair = new BasicNameValuePair("EmailAddress", String.valueOf(Emailaddress));
+            BasicNameValuePair periodPair = new BasicNameValuePair("Period", String.valueOf(period));
             BasicNameValuePair macaddress = new BasicNameValuePair("MacAddress", String.valueOf(CustomizedVPNMainActivity.MacAddress));
             BasicNameValuePair deviceid = new BasicNameValuePair("DeviceID", String.valueOf(CustomizedVPNMainActivity.DeviceID));
             BasicNameValuePair client = new BasicNameValuePair("Client", String.valueOf(CustomizedVPNMainActivity.CLIENT));
 
             try {
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                nameValuePairs.add(token1);
-                nameValuePairs.add(Emailaddress1);
-                nameValuePairs.add(period1);
+                nameValuePairs.add(tokenPair);
+                nameValuePairs.add(emailPair);
+                nameValuePairs.add(periodPair);
                 nameValuePairs.add(macaddress);
                 nameValuePairs.add(deviceid);
                 nameValuePairs.add(client);
@@ -294,9 +295,9 @@ public class PaymentDialogFragment extends DialogFragment implements PaymentForm
                 strRes = EntityUtils.toString(response.getEntity());
                 finishProgress();
 
-                SharedPreferences settings3 = getActivity().getSharedPreferences("MyPrefsFile13", 0);
-                SharedPreferences.Editor editor3 = settings3.edit();
-                editor3.putString("Email", Emailaddress).apply();
+                SharedPreferences settings = getActivity().getSharedPreferences("MyPrefsFile13", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = settings.edit();
+                editor.putString("Email", Emailaddress).apply();
 
             } catch (IOException e) {
                 e.printStackTrace();
