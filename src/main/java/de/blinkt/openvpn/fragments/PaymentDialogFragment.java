@@ -131,7 +131,7 @@ public class PaymentDialogFragment extends DialogFragment implements PaymentForm
 
                 } else if (s.length() == 2 && text.endsWith("/")) {
                     try {
-                        int month = Integer.parseInt(text.toString().split("/")[0]);
+                        int month = Integer.parseInt(text.split("/")[0]);
                         if (month <= 12) {
                             if (month == 1) {
                                 mTxtDate.setText("0" + mTxtDate.getText().toString());
@@ -234,9 +234,7 @@ public class PaymentDialogFragment extends DialogFragment implements PaymentForm
                     CustomizedVPNMainActivity.VPN_STRIPE_PUBLISHABLE_KEY,
                     new TokenCallback() {
                         public void onSuccess(Token token) {
-                            String EM = form.getEmailAddress();
-                            SendToken T = new SendToken(token.getId(), EM);
-                            T.execute();
+                            new SendToken(token.getId(), form.getEmailAddress()).execute();
                         }
 
                         public void onError(Exception error) {
@@ -262,9 +260,9 @@ public class PaymentDialogFragment extends DialogFragment implements PaymentForm
         String token = "";
         String Emailaddress = "";
 
-        public SendToken(String Token, String Email) {
-            token = Token;
-            Emailaddress = Email;
+        public SendToken(String tokenId, String email) {
+            token = tokenId;
+            Emailaddress = email;
         }
 
         @Override
