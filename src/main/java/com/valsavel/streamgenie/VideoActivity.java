@@ -47,7 +47,7 @@ public class VideoActivity extends Activity {
         // Video URI
         mediacontroller = new MediaController(this);
 
-        Uri vidUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131165188");
+        Uri vidUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.intro);
         videoView.setVideoURI(vidUri);
 
 
