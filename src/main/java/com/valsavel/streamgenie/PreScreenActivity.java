@@ -51,7 +51,7 @@ public class PreScreenActivity extends Activity {
     }
 
     private void askEmail() {
-        final SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (!Constants.IS_REQUIRED_EMAIL_VERIFY || !settings.getString("Email", "").isEmpty()) {
             openAccessPage();
             return;

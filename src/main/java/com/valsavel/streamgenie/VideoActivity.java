@@ -63,7 +63,7 @@ public class VideoActivity extends Activity {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 IsDeviceStarted=true;
-                getSharedPreferences(VIDEO_PREF, 0).edit().putString(VIDEO_PREF, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())).apply();
+                getSharedPreferences(VIDEO_PREF, MODE_PRIVATE).edit().putString(VIDEO_PREF, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())).apply();
               Intent intent = new Intent(VideoActivity.this, PreScreenActivity.class);
                 startActivity(intent);
                 finish();
@@ -78,7 +78,7 @@ if(isMyLauncherDefault()) {
         finish();
     }
 }else{
-    String earlierdate=getSharedPreferences(VIDEO_PREF, 0).getString(VIDEO_PREF,"");
+    String earlierdate=getSharedPreferences(VIDEO_PREF, MODE_PRIVATE).getString(VIDEO_PREF,"");
     if(earlierdate.isEmpty()){
         videoView.start();
     }else{
