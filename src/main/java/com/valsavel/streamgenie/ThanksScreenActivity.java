@@ -18,10 +18,10 @@ public class ThanksScreenActivity extends FragmentActivity implements View.OnCli
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        File folder = new File(Environment.getExternalStorageDirectory().toString() + "/Download/updater.apk");
-        if(folder.exists())
+        File updateFile = new File(Environment.getExternalStorageDirectory().toString() + "/Download/updater.apk");
+        if(updateFile.exists())
         {
-            folder.delete();
+            updateFile.delete();
         }
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
