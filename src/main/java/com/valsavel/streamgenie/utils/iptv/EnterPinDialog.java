@@ -21,7 +21,7 @@ import com.valsavel.streamgenie.R;
 public class EnterPinDialog extends Dialog implements
         View.OnClickListener {
 
-    public Activity c;
+    public Activity activity;
     public Dialog d;
     public Button mBtnEnter;
     public EditText mTxtPin;
@@ -34,7 +34,7 @@ public class EnterPinDialog extends Dialog implements
      */
     public EnterPinDialog(Activity a) {
         super(a);
-        this.c = a;
+        this.activity = a;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class EnterPinDialog extends Dialog implements
                         }
                     }
                     else{
-                        Toast.makeText(c, "You cannot use the part without correct pin.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "You cannot use the part without correct pin.", Toast.LENGTH_SHORT).show();
                     }
                 }
             default:
@@ -77,7 +77,7 @@ public class EnterPinDialog extends Dialog implements
     public boolean isValid(){
         boolean res = false;
         if(mTxtPin.getText().toString().isEmpty()){
-            Toast.makeText(c, "Please enter pin.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "Please enter pin.", Toast.LENGTH_SHORT).show();
         }
         else{
             pin = mTxtPin.getText().toString();
