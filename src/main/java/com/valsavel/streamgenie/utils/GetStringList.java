@@ -14,11 +14,11 @@ import java.util.ArrayList;
 
 public class GetStringList extends AsyncTask<String, String, String> {
     boolean isNotFindLocalFile = false;
-    public GetStringList(String name, ArrayList<String> list, String url, boolean isAddNew, Context context, BaseAdapter adapter){
+    public GetStringList(String name, ArrayList<String> list, String url, boolean isShowSpinner, Context context, BaseAdapter adapter){
         _list = list;
         _url = url;
         _name = name;
-        _isShowSpinner = isAddNew;
+        _isShowSpinner = isShowSpinner;
         _context = context;
         _adapter = adapter;
 
