@@ -204,13 +204,13 @@ public class Utils {
     }
 
     public static void setZoomAnim(final View target, float scaleX, float scaleY) {
-        Animation mTranslateAnimation = new ScaleAnimation(1.0f, scaleX, 1.0f, scaleY, Animation.RELATIVE_TO_SELF, 0.85f, Animation.RELATIVE_TO_SELF, 0.5f);
+        Animation mScaleAnimation = new ScaleAnimation(1.0f, scaleX, 1.0f, scaleY, Animation.RELATIVE_TO_SELF, 0.85f, Animation.RELATIVE_TO_SELF, 0.5f);
 
-        mTranslateAnimation.setDuration(AnimationDuration);
+        mScaleAnimation.setDuration(AnimationDuration);
 
         AnimationSet mAnimationSet = new AnimationSet(true);
         mAnimationSet.setFillAfter(true);
-        mAnimationSet.addAnimation(mTranslateAnimation);
+        mAnimationSet.addAnimation(mScaleAnimation);
 
         mAnimationSet.setAnimationListener(new Animation.AnimationListener() {
 
@@ -232,13 +232,13 @@ public class Utils {
     }
 
     public static void setZoomAnimForCenter(final View target, Float scaleX, Float scaleY) {
-        Animation mTranslateAnimation = new ScaleAnimation(1.0f, scaleX, 1.0f, scaleY, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        Animation mScaleAnimation = new ScaleAnimation(1.0f, scaleX, 1.0f, scaleY, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
-        mTranslateAnimation.setDuration(AnimationDuration);
+        mScaleAnimation.setDuration(AnimationDuration);
 
         AnimationSet mAnimationSet = new AnimationSet(true);
         mAnimationSet.setFillAfter(true);
-        mAnimationSet.addAnimation(mTranslateAnimation);
+        mAnimationSet.addAnimation(mScaleAnimation);
 
         mAnimationSet.setAnimationListener(new Animation.AnimationListener() {
 
