@@ -306,9 +306,8 @@ public class Utils {
         if(totalHeight >= DEVICE_HEIGHT)
         {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)listView.getLayoutParams();
-            int realHeight = totalHeight;
-            params.height = realHeight;
-            params.bottomMargin = DEVICE_HEIGHT - realHeight - BANNER_HEIGHT;
+            params.height = totalHeight;
+            params.bottomMargin = DEVICE_HEIGHT - totalHeight - BANNER_HEIGHT;
             listView.setLayoutParams(params);
             listView.requestLayout();
         }
@@ -328,9 +327,8 @@ public class Utils {
         if(totalWidth >= DEVICE_WIDTH)
         {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams )listView.getLayoutParams();
-            int realWidth = totalWidth;
-            params.width = realWidth;
-            params.rightMargin = DEVICE_WIDTH - realWidth;
+            params.width = totalWidth;
+            params.rightMargin = DEVICE_WIDTH - totalWidth;
             listView.setLayoutParams(params);
             listView.requestLayout();
         }
@@ -368,15 +366,13 @@ public class Utils {
     public static int convertDpToPixels(float dp, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
     }
 
     public static int convertSpToPixels(float sp, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, metrics);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, metrics);
     }
 
     public static void exitMediaPlayer(Context context) {
