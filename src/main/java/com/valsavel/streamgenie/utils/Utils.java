@@ -23,7 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.valsavel.streamgenie.MainActivity;
 import com.valsavel.streamgenie.R;
 import com.valsavel.streamgenie.utils.iptv.Interlude;
 import com.valsavel.streamgenie.utils.kodi.Util;
@@ -410,7 +409,7 @@ public class Utils {
     }
 
     public static void writeFavoriteTxtList(final String filename, final String line, final Context ctx) {
-        final String package_id = ((MainActivity)ctx).getApplicationContext().getPackageName();
+        final String package_id = ctx.getApplicationContext().getPackageName();
 
         Interlude loading = new Interlude(ctx, new Interlude.Task(false) {
             @Override
@@ -472,7 +471,7 @@ public class Utils {
     }
 
     public static void deleteFavoriteTxtList(final String filename, final Context ctx) {
-        final String package_id = ((MainActivity)ctx).getApplicationContext().getPackageName();
+        final String package_id = ctx.getApplicationContext().getPackageName();
 
         Interlude loading = new Interlude(ctx, new Interlude.Task(false) {
             @Override
