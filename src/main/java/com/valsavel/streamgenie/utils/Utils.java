@@ -415,12 +415,12 @@ public class Utils {
             @Override
             public void execute() {
                 List<String> mDataList = new ArrayList<>();
-                File updateFolder = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + package_id + "/");
-                if(!updateFolder.exists())
-                    updateFolder.mkdirs();
-                File localUpdateFile =new File(Environment.getExternalStorageDirectory() + "/Android/data/" + package_id + "/" + filename);
+                File dataFolder = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + package_id + "/");
+                if(!dataFolder.exists())
+                    dataFolder.mkdirs();
+                File listFile =new File(Environment.getExternalStorageDirectory() + "/Android/data/" + package_id + "/" + filename);
                 try {
-                    BufferedReader br = new BufferedReader(new FileReader(localUpdateFile));
+                    BufferedReader br = new BufferedReader(new FileReader(listFile));
                     String     local = "";
                     while ((local = br.readLine()) != null){
                         mDataList.add(local);
@@ -434,10 +434,10 @@ public class Utils {
                 }
 
                 try {
-                    if(localUpdateFile.exists())
-                        localUpdateFile.delete();
+                    if(listFile.exists())
+                        listFile.delete();
 
-                    FileWriter writer = new FileWriter(localUpdateFile);
+                    FileWriter writer = new FileWriter(listFile);
                     List<String> mOutDataList = new ArrayList<>();
                     mOutDataList.add(line);
 
@@ -477,12 +477,12 @@ public class Utils {
             @Override
             public void execute() {
                 List<String> mDataList = new ArrayList<>();
-                File updateFolder = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + package_id + "/");
-                if(!updateFolder.exists())
-                    updateFolder.mkdirs();
-                File localUpdateFile =new File(Environment.getExternalStorageDirectory() + "/Android/data/" + package_id + "/" + filename);
-                if(localUpdateFile.exists())
-                    localUpdateFile.delete();
+                File dataFolder = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + package_id + "/");
+                if(!dataFolder.exists())
+                    dataFolder.mkdirs();
+                File listFile =new File(Environment.getExternalStorageDirectory() + "/Android/data/" + package_id + "/" + filename);
+                if(listFile.exists())
+                    listFile.delete();
             }
         });
         loading.setCallback(new Interlude.Callback() {
