@@ -463,7 +463,7 @@ public class BaseFragment extends DialogFragment {
 
     /**
      * Mirror of onMoveDownToTop. It moves focus to the previous row, does nothing at row 0, and
-     * uses setVerticalMoveAnim1.
+     * uses setVerticalMoveDownAnim.
      */
     public void onMoveTopToDown() {
         if (mRowList.size() == 0) return;
@@ -510,14 +510,14 @@ public class BaseFragment extends DialogFragment {
                         @Override
                         public void run() {
                             Utils.status = true;
-                            Utils.setVerticalMoveAnim1(start_vertical_location[1], end_vertical_location[1], mListView, mContext);
+                            Utils.setVerticalMoveDownAnim(start_vertical_location[1], end_vertical_location[1], mListView, mContext);
                         }
                     }, Utils.AnimationDuration);
 
 
                 } else {
                     Utils.status = true;
-                    Utils.setVerticalMoveAnim1(start_vertical_location[1], end_vertical_location[1], mListView, mContext);
+                    Utils.setVerticalMoveDownAnim(start_vertical_location[1], end_vertical_location[1], mListView, mContext);
                 }
                 mRowList.get(CURRENT_ITEM_ID[0]).getLayoutParams().width = mImageViewList.get(CURRENT_ITEM_ID[0]).size() * mWidthOfColumn + (int) (mWidthOfColumn * (ZOOM_RATE - 1) * 0.85) - ELEMENT_MARGIN;
                 mRowList.get(CURRENT_ITEM_ID[0]).getLayoutParams().height = ELEMENT_HEIGHT + (int) (ELEMENT_HEIGHT * (ZOOM_RATE - 1));
@@ -571,7 +571,7 @@ public class BaseFragment extends DialogFragment {
             end_vertical_location[1] = -mHeightOfRow * (CURRENT_ITEM_ID[0]);
             // Unlike the onMove methods, this starts at once and never defers on Utils.status.
             Utils.status = true;
-            Utils.setVerticalMoveAnim1(start_vertical_location[1], end_vertical_location[1], mListView, mContext);
+            Utils.setVerticalMoveDownAnim(start_vertical_location[1], end_vertical_location[1], mListView, mContext);
 
         } else if (animationEffect.equals("down")) {
             start_vertical_location[0] = 0;

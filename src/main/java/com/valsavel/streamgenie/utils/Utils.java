@@ -168,7 +168,7 @@ public class Utils {
         mThread.start();
     }
 
-    public static void setVerticalMoveAnim1(float s, final float e, final View target, final Activity context) {
+    public static void setVerticalMoveDownAnim(float s, final float e, final View target, final Activity context) {
         final int time_step = (int)(AnimationDuration/ Math.max(1.0f, Math.abs(s - e)));
         start = s;
 
