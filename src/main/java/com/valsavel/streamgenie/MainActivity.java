@@ -937,19 +937,19 @@ public class MainActivity
 				
 				switch (Integer.parseInt(mListMenuAction.get(CURRENT_MENU_ID)))
 				{
-					case 0:
+					case ACTION_HOME:
 						url = com.valsavel.streamgenie.utils.kodi.Util.GetValueFromURL(Constants.BASE_URL + "home/banner/web.txt");
 						break;
-					case 1:
+					case ACTION_KODI:
 						url = com.valsavel.streamgenie.utils.kodi.Util.GetValueFromURL(Constants.BASE_URL + "kodi/banner/web.txt");
 						break;
-					case 2:
+					case ACTION_IPTV:
 						url = com.valsavel.streamgenie.utils.kodi.Util.GetValueFromURL(Constants.BASE_URL + "iptv/banner/web.txt");
 						break;
-					case 3:
+					case ACTION_GAMING:
 						url = com.valsavel.streamgenie.utils.kodi.Util.GetValueFromURL(Constants.BASE_URL + "gaming/banner/web.txt");
 						break;
-					case 5:
+					case ACTION_APPS:
 						url = com.valsavel.streamgenie.utils.kodi.Util.GetValueFromURL(Constants.BASE_URL + "apps/banner/web.txt");
 						break;
 				}
@@ -987,23 +987,23 @@ public class MainActivity
 				
 				switch (Integer.parseInt(mListMenuAction.get(CURRENT_MENU_ID)))
 				{
-					case 0:
+					case ACTION_HOME:
 						url = com.valsavel.streamgenie.utils.kodi.Util.GetValueFromURL(Constants.BASE_URL + "home/banner/url.txt");
 						mPackage = com.valsavel.streamgenie.utils.kodi.Util.GetValueFromURL(Constants.BASE_URL + "home/banner/package.txt");
 						break;
-					case 1:
+					case ACTION_KODI:
 						url = com.valsavel.streamgenie.utils.kodi.Util.GetValueFromURL(Constants.BASE_URL + "kodi/banner/url.txt");
 						mPackage = com.valsavel.streamgenie.utils.kodi.Util.GetValueFromURL(Constants.BASE_URL + "kodi/banner/package.txt");
 						break;
-					case 2:
+					case ACTION_IPTV:
 						url = com.valsavel.streamgenie.utils.kodi.Util.GetValueFromURL(Constants.BASE_URL + "iptv/banner/url.txt");
 						mPackage = com.valsavel.streamgenie.utils.kodi.Util.GetValueFromURL(Constants.BASE_URL + "iptv/banner/package.txt");
 						break;
-					case 3:
+					case ACTION_GAMING:
 						url = com.valsavel.streamgenie.utils.kodi.Util.GetValueFromURL(Constants.BASE_URL + "gaming/banner/url.txt");
 						mPackage = com.valsavel.streamgenie.utils.kodi.Util.GetValueFromURL(Constants.BASE_URL + "gaming/banner/package.txt");
 						break;
-					case 5:
+					case ACTION_APPS:
 						url = com.valsavel.streamgenie.utils.kodi.Util.GetValueFromURL(Constants.BASE_URL + "apps/banner/url.txt");
 						mPackage = com.valsavel.streamgenie.utils.kodi.Util.GetValueFromURL(Constants.BASE_URL + "apps/banner/package.txt");
 						break;
