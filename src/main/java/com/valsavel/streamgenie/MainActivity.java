@@ -598,10 +598,10 @@ public class MainActivity
 		
 		Utils.BANNER_HEIGHT = Utils.getViewSizes(mLayoutBanner)[1];
 		
-		mLayoutListviewContainter.getLayoutParams().height = (int) (Utils.DEVICE_HEIGHT / 13);
+		mLayoutListviewContainter.getLayoutParams().height = Utils.DEVICE_HEIGHT / 13;
 		mLayoutListviewContainter.requestLayout();
 		
-		mLayoutTime.getLayoutParams().height = (int) (Utils.DEVICE_HEIGHT / 13);
+		mLayoutTime.getLayoutParams().height = Utils.DEVICE_HEIGHT / 13;
 		mLayoutTime.requestLayout();
 		
 		mTxtDate.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -611,7 +611,7 @@ public class MainActivity
 		final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mImgBannerBg
 				.getLayoutParams();
 		
-		params.topMargin = (int) (Utils.DEVICE_HEIGHT / 13);
+		params.topMargin = Utils.DEVICE_HEIGHT / 13;
 		mTxtHighLightTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				Utils.DEVICE_HEIGHT / 23);
 		mTxtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -621,10 +621,10 @@ public class MainActivity
 		
 		if (!Utils.isLargeThanTablet(MainActivity.this))
 		{
-			mLayoutListviewContainter.getLayoutParams().height = (int) (Utils.DEVICE_HEIGHT / 12);
+			mLayoutListviewContainter.getLayoutParams().height = Utils.DEVICE_HEIGHT / 12;
 			mLayoutListviewContainter.requestLayout();
 			
-			mLayoutTime.getLayoutParams().height = (int) (Utils.DEVICE_HEIGHT / 12);
+			mLayoutTime.getLayoutParams().height = Utils.DEVICE_HEIGHT / 12;
 			mLayoutTime.requestLayout();
 			
 			mTxtDate.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -635,7 +635,7 @@ public class MainActivity
 			RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) mImgBannerBg
 					.getLayoutParams();
 			
-			params1.topMargin = (int) (Utils.DEVICE_HEIGHT / 12);
+			params1.topMargin = Utils.DEVICE_HEIGHT / 12;
 			mTxtHighLightTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					Utils.DEVICE_HEIGHT / 17);
 			mTxtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -1194,16 +1194,16 @@ public class MainActivity
 
 			holder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					Utils.DEVICE_HEIGHT / 23);
-			holder.mIcon.getLayoutParams().height = (int) (Utils.DEVICE_HEIGHT / 23);
-			holder.mIcon.getLayoutParams().width = (int) (Utils.DEVICE_HEIGHT / 23)
+			holder.mIcon.getLayoutParams().height = Utils.DEVICE_HEIGHT / 23;
+			holder.mIcon.getLayoutParams().width = Utils.DEVICE_HEIGHT / 23
 					+ Utils.DEVICE_HEIGHT * 2 / 50;
 
 			if (!Utils.isLargeThanTablet(MainActivity.this))
 			{
 				holder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						Utils.DEVICE_HEIGHT / 17);
-				holder.mIcon.getLayoutParams().height = (int) (Utils.DEVICE_HEIGHT / 17);
-				holder.mIcon.getLayoutParams().width = (int) (Utils.DEVICE_HEIGHT / 17)
+				holder.mIcon.getLayoutParams().height = Utils.DEVICE_HEIGHT / 17;
+				holder.mIcon.getLayoutParams().width = Utils.DEVICE_HEIGHT / 17
 						+ Utils.DEVICE_HEIGHT * 2 / 50;
 			}
 			
