@@ -1076,7 +1076,7 @@ public class MainActivity
 			{
 				try
 				{
-					Date now = new java.util.Date();
+					Date now = new Date();
 					int date = now.getDate();
 					int month = now.getMonth();
 					DateFormat formatter = new SimpleDateFormat(
