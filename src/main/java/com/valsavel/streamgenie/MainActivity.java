@@ -152,7 +152,7 @@ public class MainActivity
 	public long mDownTime = 0;
 	private String url = "";
 	private String mPackage = "";
-	private Thread myThread;
+	private Thread clockThread;
 
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
@@ -650,9 +650,8 @@ public class MainActivity
 				.load(Constants.BASE_URL + "bg.png")
 				.into(mImgBg);
 		
-		Runnable runnable = new CountDownRunner();
-		myThread = new Thread(runnable);
-		myThread.start();
+		clockThread = new Thread(new ClockRunner());
+		clockThread.start();
 		
 		mBaseFragment = new BaseFragment();
 		mAppsFragment = new AppsFragment();
@@ -1068,7 +1067,7 @@ public class MainActivity
 		loading.excute();
 	}
 	
-	public void doWork()
+	public void updateClock()
 	{
 		runOnUiThread(new Runnable()
 		{
@@ -1098,7 +1097,7 @@ public class MainActivity
 		});
 	}
 	
-	class CountDownRunner
+	class ClockRunner
 		implements Runnable
 	{
 		@Override
@@ -1108,7 +1107,7 @@ public class MainActivity
 			{
 				try
 				{
-					doWork();
+					updateClock();
 					Thread.sleep(1000);
 				}
 				catch (InterruptedException e)
@@ -1132,7 +1131,7 @@ public class MainActivity
 	public void onDestroy()
 	{
 		stopService(new Intent(this, PayPalService.class));
-		myThread.interrupt();
+		clockThread.interrupt();
 		super.onDestroy();
 	}
 	
