@@ -152,7 +152,7 @@ public class MainActivity
 	public long mDownTime = 0;
 	private String url = "";
 	private String mPackage = "";
-	private Thread myThread;
+	private Thread clockThread;
 
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
@@ -598,10 +598,10 @@ public class MainActivity
 		
 		Utils.BANNER_HEIGHT = Utils.getViewSizes(mLayoutBanner)[1];
 		
-		mLayoutListviewContainter.getLayoutParams().height = (int) (Utils.DEVICE_HEIGHT / 13);
+		mLayoutListviewContainter.getLayoutParams().height = Utils.DEVICE_HEIGHT / 13;
 		mLayoutListviewContainter.requestLayout();
 		
-		mLayoutTime.getLayoutParams().height = (int) (Utils.DEVICE_HEIGHT / 13);
+		mLayoutTime.getLayoutParams().height = Utils.DEVICE_HEIGHT / 13;
 		mLayoutTime.requestLayout();
 		
 		mTxtDate.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -611,7 +611,7 @@ public class MainActivity
 		final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mImgBannerBg
 				.getLayoutParams();
 		
-		params.topMargin = (int) (Utils.DEVICE_HEIGHT / 13);
+		params.topMargin = Utils.DEVICE_HEIGHT / 13;
 		mTxtHighLightTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				Utils.DEVICE_HEIGHT / 23);
 		mTxtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -621,10 +621,10 @@ public class MainActivity
 		
 		if (!Utils.isLargeThanTablet(MainActivity.this))
 		{
-			mLayoutListviewContainter.getLayoutParams().height = (int) (Utils.DEVICE_HEIGHT / 12);
+			mLayoutListviewContainter.getLayoutParams().height = Utils.DEVICE_HEIGHT / 12;
 			mLayoutListviewContainter.requestLayout();
 			
-			mLayoutTime.getLayoutParams().height = (int) (Utils.DEVICE_HEIGHT / 12);
+			mLayoutTime.getLayoutParams().height = Utils.DEVICE_HEIGHT / 12;
 			mLayoutTime.requestLayout();
 			
 			mTxtDate.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -635,7 +635,7 @@ public class MainActivity
 			RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) mImgBannerBg
 					.getLayoutParams();
 			
-			params1.topMargin = (int) (Utils.DEVICE_HEIGHT / 12);
+			params1.topMargin = Utils.DEVICE_HEIGHT / 12;
 			mTxtHighLightTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					Utils.DEVICE_HEIGHT / 17);
 			mTxtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -650,9 +650,8 @@ public class MainActivity
 				.load(Constants.BASE_URL + "bg.png")
 				.into(mImgBg);
 		
-		Runnable runnable = new CountDownRunner();
-		myThread = new Thread(runnable);
-		myThread.start();
+		clockThread = new Thread(new ClockRunner());
+		clockThread.start();
 		
 		mBaseFragment = new BaseFragment();
 		mAppsFragment = new AppsFragment();
@@ -937,19 +936,19 @@ public class MainActivity
 				
 				switch (Integer.parseInt(mListMenuAction.get(CURRENT_MENU_ID)))
 				{
-					case 0:
+					case ACTION_HOME:
 						url = com.valsavel.streamgenie.utils.kodi.Util.GetValueFromURL(Constants.BASE_URL + "home/banner/web.txt");
 						break;
-					case 1:
+					case ACTION_KODI:
 						url = com.valsavel.streamgenie.utils.kodi.Util.GetValueFromURL(Constants.BASE_URL + "kodi/banner/web.txt");
 						break;
-					case 2:
+					case ACTION_IPTV:
 						url = com.valsavel.streamgenie.utils.kodi.Util.GetValueFromURL(Constants.BASE_URL + "iptv/banner/web.txt");
 						break;
-					case 3:
+					case ACTION_GAMING:
 						url = com.valsavel.streamgenie.utils.kodi.Util.GetValueFromURL(Constants.BASE_URL + "gaming/banner/web.txt");
 						break;
-					case 5:
+					case ACTION_APPS:
 						url = com.valsavel.streamgenie.utils.kodi.Util.GetValueFromURL(Constants.BASE_URL + "apps/banner/web.txt");
 						break;
 				}
@@ -987,23 +986,23 @@ public class MainActivity
 				
 				switch (Integer.parseInt(mListMenuAction.get(CURRENT_MENU_ID)))
 				{
-					case 0:
+					case ACTION_HOME:
 						url = com.valsavel.streamgenie.utils.kodi.Util.GetValueFromURL(Constants.BASE_URL + "home/banner/url.txt");
 						mPackage = com.valsavel.streamgenie.utils.kodi.Util.GetValueFromURL(Constants.BASE_URL + "home/banner/package.txt");
 						break;
-					case 1:
+					case ACTION_KODI:
 						url = com.valsavel.streamgenie.utils.kodi.Util.GetValueFromURL(Constants.BASE_URL + "kodi/banner/url.txt");
 						mPackage = com.valsavel.streamgenie.utils.kodi.Util.GetValueFromURL(Constants.BASE_URL + "kodi/banner/package.txt");
 						break;
-					case 2:
+					case ACTION_IPTV:
 						url = com.valsavel.streamgenie.utils.kodi.Util.GetValueFromURL(Constants.BASE_URL + "iptv/banner/url.txt");
 						mPackage = com.valsavel.streamgenie.utils.kodi.Util.GetValueFromURL(Constants.BASE_URL + "iptv/banner/package.txt");
 						break;
-					case 3:
+					case ACTION_GAMING:
 						url = com.valsavel.streamgenie.utils.kodi.Util.GetValueFromURL(Constants.BASE_URL + "gaming/banner/url.txt");
 						mPackage = com.valsavel.streamgenie.utils.kodi.Util.GetValueFromURL(Constants.BASE_URL + "gaming/banner/package.txt");
 						break;
-					case 5:
+					case ACTION_APPS:
 						url = com.valsavel.streamgenie.utils.kodi.Util.GetValueFromURL(Constants.BASE_URL + "apps/banner/url.txt");
 						mPackage = com.valsavel.streamgenie.utils.kodi.Util.GetValueFromURL(Constants.BASE_URL + "apps/banner/package.txt");
 						break;
@@ -1068,7 +1067,7 @@ public class MainActivity
 		loading.excute();
 	}
 	
-	public void doWork()
+	public void updateClock()
 	{
 		runOnUiThread(new Runnable()
 		{
@@ -1076,7 +1075,7 @@ public class MainActivity
 			{
 				try
 				{
-					Date now = new java.util.Date();
+					Date now = new Date();
 					int date = now.getDate();
 					int month = now.getMonth();
 					DateFormat formatter = new SimpleDateFormat(
@@ -1098,7 +1097,7 @@ public class MainActivity
 		});
 	}
 	
-	class CountDownRunner
+	class ClockRunner
 		implements Runnable
 	{
 		@Override
@@ -1108,7 +1107,7 @@ public class MainActivity
 			{
 				try
 				{
-					doWork();
+					updateClock();
 					Thread.sleep(1000);
 				}
 				catch (InterruptedException e)
@@ -1132,7 +1131,7 @@ public class MainActivity
 	public void onDestroy()
 	{
 		stopService(new Intent(this, PayPalService.class));
-		myThread.interrupt();
+		clockThread.interrupt();
 		super.onDestroy();
 	}
 	
@@ -1194,16 +1193,16 @@ public class MainActivity
 
 			holder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					Utils.DEVICE_HEIGHT / 23);
-			holder.mIcon.getLayoutParams().height = (int) (Utils.DEVICE_HEIGHT / 23);
-			holder.mIcon.getLayoutParams().width = (int) (Utils.DEVICE_HEIGHT / 23)
+			holder.mIcon.getLayoutParams().height = Utils.DEVICE_HEIGHT / 23;
+			holder.mIcon.getLayoutParams().width = Utils.DEVICE_HEIGHT / 23
 					+ Utils.DEVICE_HEIGHT * 2 / 50;
 
 			if (!Utils.isLargeThanTablet(MainActivity.this))
 			{
 				holder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						Utils.DEVICE_HEIGHT / 17);
-				holder.mIcon.getLayoutParams().height = (int) (Utils.DEVICE_HEIGHT / 17);
-				holder.mIcon.getLayoutParams().width = (int) (Utils.DEVICE_HEIGHT / 17)
+				holder.mIcon.getLayoutParams().height = Utils.DEVICE_HEIGHT / 17;
+				holder.mIcon.getLayoutParams().width = Utils.DEVICE_HEIGHT / 17
 						+ Utils.DEVICE_HEIGHT * 2 / 50;
 			}
 			

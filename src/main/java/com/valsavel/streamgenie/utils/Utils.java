@@ -23,7 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.valsavel.streamgenie.MainActivity;
 import com.valsavel.streamgenie.R;
 import com.valsavel.streamgenie.utils.iptv.Interlude;
 import com.valsavel.streamgenie.utils.kodi.Util;
@@ -169,7 +168,7 @@ public class Utils {
         mThread.start();
     }
 
-    public static void setVerticalMoveAnim1(float s, final float e, final View target, final Activity context) {
+    public static void setVerticalMoveDownAnim(float s, final float e, final View target, final Activity context) {
         final int time_step = (int)(AnimationDuration/ Math.max(1.0f, Math.abs(s - e)));
         start = s;
 
@@ -204,13 +203,13 @@ public class Utils {
     }
 
     public static void setZoomAnim(final View target, float scaleX, float scaleY) {
-        Animation mTranslateAnimation = new ScaleAnimation(1.0f, scaleX, 1.0f, scaleY, Animation.RELATIVE_TO_SELF, 0.85f, Animation.RELATIVE_TO_SELF, 0.5f);
+        Animation mScaleAnimation = new ScaleAnimation(1.0f, scaleX, 1.0f, scaleY, Animation.RELATIVE_TO_SELF, 0.85f, Animation.RELATIVE_TO_SELF, 0.5f);
 
-        mTranslateAnimation.setDuration(AnimationDuration);
+        mScaleAnimation.setDuration(AnimationDuration);
 
         AnimationSet mAnimationSet = new AnimationSet(true);
         mAnimationSet.setFillAfter(true);
-        mAnimationSet.addAnimation(mTranslateAnimation);
+        mAnimationSet.addAnimation(mScaleAnimation);
 
         mAnimationSet.setAnimationListener(new Animation.AnimationListener() {
 
@@ -232,13 +231,13 @@ public class Utils {
     }
 
     public static void setZoomAnimForCenter(final View target, Float scaleX, Float scaleY) {
-        Animation mTranslateAnimation = new ScaleAnimation(1.0f, scaleX, 1.0f, scaleY, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        Animation mScaleAnimation = new ScaleAnimation(1.0f, scaleX, 1.0f, scaleY, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
-        mTranslateAnimation.setDuration(AnimationDuration);
+        mScaleAnimation.setDuration(AnimationDuration);
 
         AnimationSet mAnimationSet = new AnimationSet(true);
         mAnimationSet.setFillAfter(true);
-        mAnimationSet.addAnimation(mTranslateAnimation);
+        mAnimationSet.addAnimation(mScaleAnimation);
 
         mAnimationSet.setAnimationListener(new Animation.AnimationListener() {
 
@@ -306,9 +305,8 @@ public class Utils {
         if(totalHeight >= DEVICE_HEIGHT)
         {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)listView.getLayoutParams();
-            int realHeight = totalHeight;
-            params.height = realHeight;
-            params.bottomMargin = DEVICE_HEIGHT - realHeight - BANNER_HEIGHT;
+            params.height = totalHeight;
+            params.bottomMargin = DEVICE_HEIGHT - totalHeight - BANNER_HEIGHT;
             listView.setLayoutParams(params);
             listView.requestLayout();
         }
@@ -328,9 +326,8 @@ public class Utils {
         if(totalWidth >= DEVICE_WIDTH)
         {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams )listView.getLayoutParams();
-            int realWidth = totalWidth;
-            params.width = realWidth;
-            params.rightMargin = DEVICE_WIDTH - realWidth;
+            params.width = totalWidth;
+            params.rightMargin = DEVICE_WIDTH - totalWidth;
             listView.setLayoutParams(params);
             listView.requestLayout();
         }
@@ -368,15 +365,13 @@ public class Utils {
     public static int convertDpToPixels(float dp, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
     }
 
     public static int convertSpToPixels(float sp, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, metrics);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, metrics);
     }
 
     public static void exitMediaPlayer(Context context) {
@@ -414,18 +409,18 @@ public class Utils {
     }
 
     public static void writeFavoriteTxtList(final String filename, final String line, final Context ctx) {
-        final String package_id = ((MainActivity)ctx).getApplicationContext().getPackageName();
+        final String package_id = ctx.getApplicationContext().getPackageName();
 
         Interlude loading = new Interlude(ctx, new Interlude.Task(false) {
             @Override
             public void execute() {
                 List<String> mDataList = new ArrayList<>();
-                File updateFolder = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + package_id + "/");
-                if(!updateFolder.exists())
-                    updateFolder.mkdirs();
-                File localUpdateFile =new File(Environment.getExternalStorageDirectory() + "/Android/data/" + package_id + "/" + filename);
+                File dataFolder = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + package_id + "/");
+                if(!dataFolder.exists())
+                    dataFolder.mkdirs();
+                File listFile =new File(Environment.getExternalStorageDirectory() + "/Android/data/" + package_id + "/" + filename);
                 try {
-                    BufferedReader br = new BufferedReader(new FileReader(localUpdateFile));
+                    BufferedReader br = new BufferedReader(new FileReader(listFile));
                     String     local = "";
                     while ((local = br.readLine()) != null){
                         mDataList.add(local);
@@ -439,10 +434,10 @@ public class Utils {
                 }
 
                 try {
-                    if(localUpdateFile.exists())
-                        localUpdateFile.delete();
+                    if(listFile.exists())
+                        listFile.delete();
 
-                    FileWriter writer = new FileWriter(localUpdateFile);
+                    FileWriter writer = new FileWriter(listFile);
                     List<String> mOutDataList = new ArrayList<>();
                     mOutDataList.add(line);
 
@@ -476,18 +471,18 @@ public class Utils {
     }
 
     public static void deleteFavoriteTxtList(final String filename, final Context ctx) {
-        final String package_id = ((MainActivity)ctx).getApplicationContext().getPackageName();
+        final String package_id = ctx.getApplicationContext().getPackageName();
 
         Interlude loading = new Interlude(ctx, new Interlude.Task(false) {
             @Override
             public void execute() {
                 List<String> mDataList = new ArrayList<>();
-                File updateFolder = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + package_id + "/");
-                if(!updateFolder.exists())
-                    updateFolder.mkdirs();
-                File localUpdateFile =new File(Environment.getExternalStorageDirectory() + "/Android/data/" + package_id + "/" + filename);
-                if(localUpdateFile.exists())
-                    localUpdateFile.delete();
+                File dataFolder = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + package_id + "/");
+                if(!dataFolder.exists())
+                    dataFolder.mkdirs();
+                File listFile =new File(Environment.getExternalStorageDirectory() + "/Android/data/" + package_id + "/" + filename);
+                if(listFile.exists())
+                    listFile.delete();
             }
         });
         loading.setCallback(new Interlude.Callback() {
