@@ -663,7 +663,7 @@ public class BaseFragment extends DialogFragment {
         mRowList.clear();
         mRowContainerList.clear();
 
-        if (mContext.mListMenuAction.get(mContext.CURRENT_MENU_ID).equals("10")) { // search fragment
+        if (mContext.mListMenuAction.get(mContext.CURRENT_MENU_ID).equals(String.valueOf(mContext.ACTION_SERACH))) { // search fragment
             if (mSearchDataList == null) return item_size;
 
             for (int i = 0; i < mSearchDataList.size(); i++) {
@@ -712,7 +712,7 @@ public class BaseFragment extends DialogFragment {
                 }
             }
         } else //home
-        if (mContext.mListMenuAction.get(mContext.CURRENT_MENU_ID).equals("0")) { // home act
+        if (mContext.mListMenuAction.get(mContext.CURRENT_MENU_ID).equals(String.valueOf(mContext.ACTION_HOME))) { // home act
             if (mHomeDataList == null) return item_size;
 
             for (int i = 0; i < mHomeDataList.size(); i++) {
@@ -756,8 +756,8 @@ public class BaseFragment extends DialogFragment {
                 }
             }
 
-        } else //Live TV
-            if (mContext.mListMenuAction.get(mContext.CURRENT_MENU_ID).equals("1")) { // live act
+        } else //Kodi
+            if (mContext.mListMenuAction.get(mContext.CURRENT_MENU_ID).equals(String.valueOf(mContext.ACTION_KODI))) { // kodi act
                 if (mKodiDataList == null) return item_size;
                 for (int i = 0; i < mKodiDataList.size(); i++) {
                     View layout = LayoutInflater.from(mContext).inflate(R.layout.comon_listview_list_item, mRootLayout, false);
@@ -793,7 +793,7 @@ public class BaseFragment extends DialogFragment {
                     mHeightOfRow = layout.getMeasuredHeight();
 
                 }
-            } else if (mContext.mListMenuAction.get(mContext.CURRENT_MENU_ID).equals("2")) { // iptv act
+            } else if (mContext.mListMenuAction.get(mContext.CURRENT_MENU_ID).equals(String.valueOf(mContext.ACTION_IPTV))) { // iptv act
                 // The sub-menu rows come from mM3USubDataList and mIPTVSubTitleList, and the main
                 // rows from mM3UDataList and mIPTVTitleList.
                 if (IsSubMenu)// sub menu
@@ -885,7 +885,7 @@ public class BaseFragment extends DialogFragment {
                     }
 
                 }
-            } else if (mContext.mListMenuAction.get(mContext.CURRENT_MENU_ID).equals("3")) { // gaming act
+            } else if (mContext.mListMenuAction.get(mContext.CURRENT_MENU_ID).equals(String.valueOf(mContext.ACTION_GAMING))) { // gaming act
                 if (mGamingDataList == null)
                     return item_size;
                 for (int i = 0; i < mGamingDataList.size(); i++) {
@@ -925,7 +925,7 @@ public class BaseFragment extends DialogFragment {
 
                 }
             } else if (mContext.mListMenuAction.get(mContext.CURRENT_MENU_ID)
-                .equals("5")) { // applications act
+                .equals(String.valueOf(mContext.ACTION_APPS))) { // applications act
                 if (mAppsDataList == null) return item_size;
                 for (int i = 0; i < mAppsDataList.size(); i++) {
 
