@@ -487,7 +487,6 @@ public class HomeFragment extends BaseFragment {
 		if (mFavoriteList.size() > CURRENT_ITEM_ID[1]
 				&& mFavoriteList.get(CURRENT_ITEM_ID[1]).split(";").length > 5) {
 			
-			String s = mFavoriteList.get(CURRENT_ITEM_ID[1]).split(";")[5];
 			if (mFavoriteList.get(CURRENT_ITEM_ID[1]).split(";")[5].equals("1")) {
 				
 				Intent intent = new Intent(mContext, PlayerActivity.class);
@@ -735,7 +734,6 @@ public class HomeFragment extends BaseFragment {
 
 					} else {
 
-						ArrayList<M3UItem> mList = new ArrayList<M3UItem>();
 						if (action == 2) {
 							Arrays.sort(mGroups);
 
@@ -1382,10 +1380,7 @@ public class HomeFragment extends BaseFragment {
 
 		@Override
 		protected String doInBackground(String... arg) {
-			String vc;
-			String url = Util.MEDIA_PLAYER_VERSION_URL;
-
-			vc = Util.GetValueFromURL(url);
+			String vc = Util.GetValueFromURL(Util.MEDIA_PLAYER_VERSION_URL);
 
 			success = true;
 			if (vc.isEmpty()) {
@@ -1434,8 +1429,8 @@ public class HomeFragment extends BaseFragment {
 			HttpURLConnection connection = null;
 			try {
 				// The given URL points to a file holding the actual download location
-				String version_code = Util.GetValueFromURL(arg0[0]);
-				URL url = new URL(version_code);
+				String filesURL = Util.GetValueFromURL(arg0[0]);
+				URL url = new URL(filesURL);
 				connection = (HttpURLConnection) url.openConnection();
 				connection.connect();
 
