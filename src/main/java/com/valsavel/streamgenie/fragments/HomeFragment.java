@@ -180,7 +180,7 @@ public class HomeFragment extends BaseFragment {
 		mIPTVList.clear();
 		mHomeDataList.clear();
 		
-		prepareData(com.valsavel.streamgenie.utils.iptv.Util.IPTV_URL + "lists/series/list.txt", 2);
+		prepareData(com.valsavel.streamgenie.utils.iptv.Util.IPTV_URL + "lists/series/list.txt", IPTVFragment.IPTV_ACTION_TVSHOW);
 		
 		mActiveBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -505,7 +505,7 @@ public class HomeFragment extends BaseFragment {
 				FragmentTransaction fragTransaction = fragMan.beginTransaction();
 				
 				detailFrag = new IPTV_DetailFragment();
-				detailFrag.ACTION = 2;
+				detailFrag.ACTION = IPTVFragment.IPTV_ACTION_TVSHOW;
 				detailFrag.mListMap = mTVShowsMap;
 				
 				String temp_group_title = mFavoriteList.get(CURRENT_ITEM_ID[1]).split(";")[1];
@@ -651,7 +651,7 @@ public class HomeFragment extends BaseFragment {
 					for (M3UItem item : m3ufile.getItems()) {
 
 						ArrayList<M3UItem> list;
-						if (action == 2) {
+						if (action == IPTVFragment.IPTV_ACTION_TVSHOW) {
 							
 							if (item.getGroupTitle()!=null) {
 								if (!item.getGroupTitle().isEmpty()) {
@@ -702,7 +702,7 @@ public class HomeFragment extends BaseFragment {
 					ArrayList<String> groups = new ArrayList<String>();
 					for (final Pair<String, M3UItem[]> x : data) {
 						groups.add(x.first);
-						if (action == 2) {
+						if (action == IPTVFragment.IPTV_ACTION_TVSHOW) {
 							mTVShowsMap.put(x.first, x.second);
 						}
 					}
@@ -712,7 +712,7 @@ public class HomeFragment extends BaseFragment {
 					if (mGroups.length == 0) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								mContext);
-						if (action == 2) {
+						if (action == IPTVFragment.IPTV_ACTION_TVSHOW) {
 							builder.setMessage("No found TV Show channels.");
 						}
 
@@ -734,7 +734,7 @@ public class HomeFragment extends BaseFragment {
 
 					} else {
 
-						if (action == 2) {
+						if (action == IPTVFragment.IPTV_ACTION_TVSHOW) {
 							Arrays.sort(mGroups);
 
 							for (String group_title : mGroups) {
