@@ -69,7 +69,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
@@ -534,7 +533,7 @@ public class SearchFragment extends BaseFragment {
 
 				for (int i = 0; i < mContext.mKodiFragment.mKodiDataList.size(); i++) {
 					for(int j = 0; j < mContext.mKodiFragment.mKodiDataList.get(i).size(); j++) {
-						KodiItem item = (KodiItem) mContext.mKodiFragment.mKodiDataList.get(i).get(j);
+						KodiItem item = mContext.mKodiFragment.mKodiDataList.get(i).get(j);
 						if(item.getTitle() != null) {
 							if (containsIgnoreCase(item.getTitle(), keyword)) {
 								mSearchedBuildList.add(item);
@@ -545,7 +544,7 @@ public class SearchFragment extends BaseFragment {
 
 				for (int i = 0; i < mContext.mAppsFragment.mAppsDataList.size(); i++) {
 					for(int j = 0; j < mContext.mAppsFragment.mAppsDataList.get(i).size(); j++) {
-						App app = (App) mContext.mAppsFragment.mAppsDataList.get(i).get(j);
+						App app = mContext.mAppsFragment.mAppsDataList.get(i).get(j);
 						if(app.getTitle() != null) {
 							if (containsIgnoreCase(app.getTitle(), keyword)) {
 								mSearchedAppList.add(app);
@@ -696,10 +695,9 @@ public class SearchFragment extends BaseFragment {
 						}
 					}
 
-					Set<String> keyset = map.keySet();
-					Iterator<String> it = keyset.iterator();
+					Iterator<String> it = map.keySet().iterator();
 					while(it.hasNext()) {
-						String key = (String) it.next();
+						String key = it.next();
 						data.add(new Pair<>(key, map.get(key).toArray(new M3UItem[0])));
 					}
 				}
@@ -960,10 +958,8 @@ public class SearchFragment extends BaseFragment {
 	
 	public void actionBuild() {
 		if (mSearchedBuildList.size() > CURRENT_ITEM_ID[1]) {
-			boolean package_installed = Utils.isPackageInstalled(Util.MEDIA_PLAYER_PACKAGE, mContext);
-			if (package_installed) {
-				int android_version = Util.checkOSVersion();
-				if (android_version == -1) {
+			if (Utils.isPackageInstalled(Util.MEDIA_PLAYER_PACKAGE, mContext)) {
+				if (Util.checkOSVersion() == -1) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 					builder.setCancelable(true);
 					builder.setMessage(Html.fromHtml("\u201cSorry, we do not support this version of Android"));
@@ -1173,8 +1169,7 @@ public class SearchFragment extends BaseFragment {
 
         public void downloadSplashFromUrl() {
             try {
-                URL url;
-                url = new URL("http://www.media-host.example/" + Constants.BASE_FOLDER +"/V5/kodi/splash.png");
+                URL url = new URL("http://www.media-host.example/" + Constants.BASE_FOLDER +"/V5/kodi/splash.png");
                 File mediaFolder = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + Util.MEDIA_PLAYER_PACKAGE + "/files/.kodi/media/");
                 if(Util.checkOSVersion() == 2)
                     mediaFolder = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + Util.MEDIA_PLAYER_PACKAGE + "/files/.mygica/media/");
@@ -1585,8 +1580,7 @@ public class SearchFragment extends BaseFragment {
 
         @Override
         protected String doInBackground(String... arg) {
-            String url = Util.MEDIA_PLAYER_VERSION_URL;
-            String vc = Util.GetValueFromURL(url);
+            String vc = Util.GetValueFromURL(Util.MEDIA_PLAYER_VERSION_URL);
             success = true;
             if (vc.isEmpty())
                 vc = "0";
@@ -1733,12 +1727,11 @@ public class SearchFragment extends BaseFragment {
 
         @Override
         protected String doInBackground(String... params) {
-            String filesURL = params[0];
             InputStream input = null;
             OutputStream output = null;
             HttpURLConnection connection = null;
             try {
-                URL url = new URL(filesURL);
+                URL url = new URL(params[0]);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
