@@ -125,13 +125,12 @@ public class SearchFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// menu actions: 2 = IPTV, 5 = applications, 1 = builds
-		ACTION_LIVETV = "2_" + IPTVFragment.IPTV_ACTION_LIVETV;
-		ACTION_SPORTS = "2_" + IPTVFragment.IPTV_ACTION_SPORTS;
-		ACTION_MOVIES = "2_" + IPTVFragment.IPTV_ACTION_MOVIE;
-		ACTION_TVSHOWS = "2_" + IPTVFragment.IPTV_ACTION_TVSHOW;
-		ACTION_APPLICATIONS = String.valueOf(5);
-		ACTION_BUILDS = String.valueOf(1);
+		ACTION_LIVETV = mContext.ACTION_IPTV + "_" + IPTVFragment.IPTV_ACTION_LIVETV;
+		ACTION_SPORTS = mContext.ACTION_IPTV + "_" + IPTVFragment.IPTV_ACTION_SPORTS;
+		ACTION_MOVIES = mContext.ACTION_IPTV + "_" + IPTVFragment.IPTV_ACTION_MOVIE;
+		ACTION_TVSHOWS = mContext.ACTION_IPTV + "_" + IPTVFragment.IPTV_ACTION_TVSHOW;
+		ACTION_APPLICATIONS = String.valueOf(mContext.ACTION_APPS);
+		ACTION_BUILDS = String.valueOf(mContext.ACTION_KODI);
 	}
 
 	@Override
@@ -188,7 +187,7 @@ public class SearchFragment extends BaseFragment {
 		
 		detailFrag = new IPTV_DetailFragment();
 		downloadedAppFile = new File(DownloadFolder, downloadFilename);
-		pre = mContext.getSharedPreferences(buildPref, 0);
+		pre = mContext.getSharedPreferences(buildPref, Context.MODE_PRIVATE);
 		XBMCPath = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + Util.MEDIA_PLAYER_PACKAGE);
 		
 		init();
@@ -207,7 +206,7 @@ public class SearchFragment extends BaseFragment {
 			new GetBuildsRowCount("Row count", "kodi/rows.txt", false, mContext).execute();
 		}
 		if (mContext.mListMenuAction != null) {
-			if (mContext.mListMenuAction.contains(String.valueOf(2)) && mContext.mIPTVFragment.mActionList.size() == 0) {
+			if (mContext.mListMenuAction.contains(String.valueOf(mContext.ACTION_IPTV)) && mContext.mIPTVFragment.mActionList.size() == 0) {
 				mContext.mIPTVFragment.mChannelDataMap_id.clear();
 				mContext.mIPTVFragment.mChannelDataMap_name.clear();
 				mContext.mIPTVFragment.mMovieMap.clear();
@@ -665,7 +664,7 @@ public class SearchFragment extends BaseFragment {
 				if (!m3ufile.getItems().isEmpty()) {
 					String group_name = "";
 					for (M3UItem item: m3ufile.getItems()) {
-						if (action == 2) { //tv shows
+						if (action == IPTVFragment.IPTV_ACTION_TVSHOW) { //tv shows
 							if (item.getGroupTitle() != null) {
 								ArrayList<M3UItem> list;
 								if (!item.getGroupTitle().isEmpty()) {
@@ -709,20 +708,20 @@ public class SearchFragment extends BaseFragment {
 				final ArrayList<String> groups = new ArrayList<>();
 				for (Pair<String, M3UItem[]> x: data) {
 					groups.add(x.first);
-					if (action == 1){
+					if (action == IPTVFragment.IPTV_ACTION_MOVIE){
 						mContext.mIPTVFragment.mMovieMap.put(x.first, x.second);
-					} else if (action == 2) {
+					} else if (action == IPTVFragment.IPTV_ACTION_TVSHOW) {
 						mContext.mIPTVFragment.mTVShowsMap.put(x.first, x.second);
-					} else if (action == 3) {
+					} else if (action == IPTVFragment.IPTV_ACTION_LIVETV) {
 						for (int j = 0; j < x.second.length; j++)
 							x.second[j].setLogoURL(com.valsavel.streamgenie.utils.iptv.Util.IPTV_URL + "images/live/" + x.second[j].getChannelName().replace(" ", "").replace("|", "").replace("*", "").replace(":", "").replace("/", "") + ".png");
 						mContext.mIPTVFragment.mLiveTVMap.put(x.first, x.second);
-					} else if (action == 4) {
+					} else if (action == IPTVFragment.IPTV_ACTION_SPORTS) {
 						for (int j = 0; j < x.second.length; j++)
 							x.second[j].setLogoURL(com.valsavel.streamgenie.utils.iptv.Util.IPTV_URL + "images/live/" + x.second[j].getChannelName().replace(" ", "").replace("|", "").replace("*", "").replace(":", "").replace("/", "") + ".png");
 						mContext.mIPTVFragment.mSportsMap.put(x.first, x.second);
-					} else if (action == 5) {
-					} else if (action == 6) {
+					} else if (action == IPTVFragment.IPTV_ACTION_247) {
+					} else if (action == IPTVFragment.IPTV_ACTION_ADULT_MOVIE) {
 						mContext.mIPTVFragment.mAdultMovieMap.put(x.first, x.second);
 					}
 				}
@@ -730,17 +729,17 @@ public class SearchFragment extends BaseFragment {
 				mGroups = groups.toArray(new String[0]);
 				if (mGroups.length==0) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-					if (action == 1)
+					if (action == IPTVFragment.IPTV_ACTION_MOVIE)
 						builder.setMessage("No found Movie channels.");
-					else if (action == 2)
+					else if (action == IPTVFragment.IPTV_ACTION_TVSHOW)
 						builder.setMessage("No found TV Show channels.");
-					else if (action == 3)
+					else if (action == IPTVFragment.IPTV_ACTION_LIVETV)
 						builder.setMessage("No found Live TV channels.");
-					else if (action == 4)
+					else if (action == IPTVFragment.IPTV_ACTION_SPORTS)
 						builder.setMessage("No found Sports channels.");
-					else if (action == 5)
+					else if (action == IPTVFragment.IPTV_ACTION_247)
 						builder.setMessage("No found 24/7 channels.");
-					else if (action == 6)
+					else if (action == IPTVFragment.IPTV_ACTION_ADULT_MOVIE)
 						builder.setMessage("No found Adult Movie channels.");
 					builder.setPositiveButton("Got it", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -750,7 +749,7 @@ public class SearchFragment extends BaseFragment {
 					}).show();
 				} else {
 					ArrayList<M3UItem> mM3UItemList = new ArrayList<M3UItem>();
-					if (action == 1) { //movies
+					if (action == IPTVFragment.IPTV_ACTION_MOVIE) { //movies
 						for (String group_title : mGroups) {
 							final M3UItem item = new M3UItem();
 							item.setGroupTitle(group_title);
@@ -758,7 +757,7 @@ public class SearchFragment extends BaseFragment {
 							mM3UItemList.add(item);
 						}
 						mContext.mIPTVFragment.mM3UDataList.set(mContext.mIPTVFragment.mActionList.indexOf(action), mM3UItemList);
-					} else if (action == 2) { //tv shows
+					} else if (action == IPTVFragment.IPTV_ACTION_TVSHOW) { //tv shows
 						mTotalTVShowList.clear();
 						Arrays.sort(mGroups);
 						for (String group_title : mGroups) {
@@ -778,7 +777,7 @@ public class SearchFragment extends BaseFragment {
 							}
 						}
 						mContext.mIPTVFragment.mM3UDataList.set(mContext.mIPTVFragment.mActionList.indexOf(action), mM3UItemList);
-					} else if (action == 3) {
+					} else if (action == IPTVFragment.IPTV_ACTION_LIVETV) {
 						M3UItem item = new M3UItem();
 						for (String group: mContext.mIPTVFragment.mLiveTVGroupList) {
 							for (String group_title : mGroups) {
@@ -812,7 +811,7 @@ public class SearchFragment extends BaseFragment {
 							mM3UItemList.add(item);
 						}
 						mContext.mIPTVFragment.mM3UDataList.set(mContext.mIPTVFragment.mActionList.indexOf(action), mM3UItemList);
-					} else if (action == 4) {
+					} else if (action == IPTVFragment.IPTV_ACTION_SPORTS) {
 						for (String group_title : mGroups) {
 							for (String group: mContext.mIPTVFragment.mSportsGroupList) {
 								String[] temp = group.split(";");
@@ -827,13 +826,13 @@ public class SearchFragment extends BaseFragment {
 							}
 						}
 						mContext.mIPTVFragment.mM3UDataList.set(mContext.mIPTVFragment.mActionList.indexOf(action), mM3UItemList);
-					} else if (action == 5) {
+					} else if (action == IPTVFragment.IPTV_ACTION_247) {
 						for (Pair<String, M3UItem[]> x: data) {
 							for (M3UItem item: x.second)
 								mM3UItemList.add(item);
 						}
 						mContext.mIPTVFragment.mM3UDataList.set(mContext.mIPTVFragment.mActionList.indexOf(action), mM3UItemList);
-					} else if (action == 6) {
+					} else if (action == IPTVFragment.IPTV_ACTION_ADULT_MOVIE) {
 						for (String group_title : mGroups) {
 							M3UItem item = new M3UItem();
 							item.setGroupTitle(group_title);
@@ -1056,7 +1055,7 @@ public class SearchFragment extends BaseFragment {
 			final FragmentManager fragMan = getFragmentManager();
 			FragmentTransaction fragTransaction = fragMan.beginTransaction();
 			detailFrag = new IPTV_DetailFragment();
-			detailFrag.ACTION = 2;
+			detailFrag.ACTION = IPTVFragment.IPTV_ACTION_TVSHOW;
 			detailFrag.mListMap = mContext.mIPTVFragment.mTVShowsMap;
 			detailFrag.mCategoryM3UItems = mTVShowGroupItemList;
 			String temp_group_title = mSearchedTVShowList.get(CURRENT_ITEM_ID[1]).getGroupTitle();
@@ -1510,7 +1509,7 @@ public class SearchFragment extends BaseFragment {
         @Override
         protected String doInBackground(String... arg) {
             if (pre == null)
-                pre = mContext.getSharedPreferences(buildPref, 0);            
+                pre = mContext.getSharedPreferences(buildPref, Context.MODE_PRIVATE);            
             success = true;
             return "ok";
         }
@@ -1849,7 +1848,7 @@ public class SearchFragment extends BaseFragment {
 				mSpinner.dismiss();
 			}
 			if(success) {
-				prepareData(com.valsavel.streamgenie.utils.iptv.Util.PLAYLIST_URL, 4);
+				prepareData(com.valsavel.streamgenie.utils.iptv.Util.PLAYLIST_URL, IPTVFragment.IPTV_ACTION_SPORTS);
 			}
 		}
 	}
@@ -1899,7 +1898,7 @@ public class SearchFragment extends BaseFragment {
 				for(String group : mContext.mIPTVFragment.mAdultGroupList) {
 					mContext.mIPTVFragment.mLiveTVGroupList.add(group);
 				}
-				prepareData(com.valsavel.streamgenie.utils.iptv.Util.PLAYLIST_URL, 3);
+				prepareData(com.valsavel.streamgenie.utils.iptv.Util.PLAYLIST_URL, IPTVFragment.IPTV_ACTION_LIVETV);
 			}
 		}
 	}
