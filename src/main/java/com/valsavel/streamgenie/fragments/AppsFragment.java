@@ -196,8 +196,7 @@ public class AppsFragment extends BaseFragment {
                                         .setPositiveButton("I AGREE", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        DownloadApp downloadApp = new DownloadApp();
-                                        downloadApp.execute(mAppsDataList.get(CURRENT_ITEM_ID[0]).get(CURRENT_ITEM_ID[1]).getAPKUrl());
+                                        new DownloadApp().execute(mAppsDataList.get(CURRENT_ITEM_ID[0]).get(CURRENT_ITEM_ID[1]).getAPKUrl());
                                         Utils.writeFavoriteTxtList(Utils.USED_APPS_TXT_FILENAME, content, mContext);
                                     }
                                 }).show();

@@ -268,8 +268,7 @@ public class SettingsFragment extends BaseFragment
                 break;
                 
             case 1:	// WIFI
-                Intent intent_wifi = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-                startActivity(intent_wifi);
+                startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                 break;
             case 2:	// APPS
                 IsDetailFragment = true;
@@ -284,13 +283,11 @@ public class SettingsFragment extends BaseFragment
                 break;
                 
             case 3:	// APP - SETTINGS
-                Intent intent_appsettings = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
-                startActivity(intent_appsettings);
+                startActivity(new Intent(Settings.ACTION_APPLICATION_SETTINGS));
                 break;
 
             case 4:	// System Settings
-                Intent intent_systemsettings = new Intent(Settings.ACTION_SETTINGS);
-                startActivity(intent_systemsettings);
+                startActivity(new Intent(Settings.ACTION_SETTINGS));
                 break;
             default:
                 break;
