@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,18 +80,18 @@ public class SettingsDetailFragment extends BaseFragment
         mTxtTitle = (TextView) view.findViewById(R.id.textview_title_title);
         mTxtDescription = (TextView) view.findViewById(R.id.textview_title_description);
         mImgViewTitle = (ImageView) view.findViewById(R.id.imageview_tilte_logo);
-        // Unit 0 is pixels, so text scales with screen height. For example, on a 1080 px tall
+        // The unit is pixels, so text scales with screen height. For example, on a 1080 px tall
         // screen the title is 1080 / 25 = 43 px (integer division). Smaller screens use the larger
         // fractions below.
-        mTxtTitle.setTextSize(0, Utils.DEVICE_HEIGHT / 25);
-        mGroupTitle.setTextSize(0, Utils.DEVICE_HEIGHT / 24);
-        mTxtDescription.setTextSize(0, Utils.DEVICE_HEIGHT / 32);
+        mTxtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.DEVICE_HEIGHT / 25);
+        mGroupTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.DEVICE_HEIGHT / 24);
+        mTxtDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.DEVICE_HEIGHT / 32);
 
         if (!Utils.isLargeThanTablet(mContext))
         {
-            mTxtTitle.setTextSize(0, Utils.DEVICE_HEIGHT / 19);
-            mGroupTitle.setTextSize(0, Utils.DEVICE_HEIGHT / 18);
-            mTxtDescription.setTextSize(0, Utils.DEVICE_HEIGHT / 25);
+            mTxtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.DEVICE_HEIGHT / 19);
+            mGroupTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.DEVICE_HEIGHT / 18);
+            mTxtDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.DEVICE_HEIGHT / 25);
         }
 
         view.setOnClickListener(new View.OnClickListener() {
@@ -295,10 +296,10 @@ public class SettingsDetailFragment extends BaseFragment
             }
 
             holder.mTxtTitle.setText(label);
-            holder.mTxtTitle.setTextSize(0, Utils.DEVICE_HEIGHT / 29);
+            holder.mTxtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.DEVICE_HEIGHT / 29);
 
             if (!Utils.isLargeThanTablet(mContext))
-                holder.mTxtTitle.setTextSize(0, Utils.DEVICE_HEIGHT / 22);
+                holder.mTxtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.DEVICE_HEIGHT / 22);
 
             holder.mTxtTitle.setVisibility(View.GONE);
 
