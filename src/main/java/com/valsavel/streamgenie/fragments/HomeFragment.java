@@ -25,7 +25,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.valsavel.streamgenie.MainActivity;
 import com.valsavel.streamgenie.PlayerActivity;
 import com.valsavel.streamgenie.R;
 import com.valsavel.streamgenie.utils.Constants;
@@ -532,7 +531,7 @@ public class HomeFragment extends BaseFragment {
 	public void readFavoriteTxtList(final String filename, final int action,
 			final int order, final List<String> mList, Context ctx) {
 		
-		final String package_id = ((MainActivity) ctx).getApplicationContext()
+		final String package_id = ctx.getApplicationContext()
 				.getPackageName();
 
 		final Interlude loading = new Interlude(ctx, new Interlude.Task(false) {
@@ -640,9 +639,8 @@ public class HomeFragment extends BaseFragment {
 			private final HashMap<String, ArrayList<M3UItem>> map = new HashMap<>();
 
 			public void execute() {
-				M3UFile m3ufile;
 				String group_name = "";
-				m3ufile = M3UToolSet.load(path);
+				M3UFile m3ufile = M3UToolSet.load(path);
 
 				Log.d(ImageLoader.TAG, "Load [" + path + "]");
 				Log.d(ImageLoader.TAG, m3ufile.toString());
