@@ -25,7 +25,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.valsavel.streamgenie.MainActivity;
 import com.valsavel.streamgenie.PlayerActivity;
 import com.valsavel.streamgenie.R;
 import com.valsavel.streamgenie.utils.Constants;
@@ -180,7 +179,7 @@ public class HomeFragment extends BaseFragment {
 		mIPTVList.clear();
 		mHomeDataList.clear();
 		
-		prepareData(com.valsavel.streamgenie.utils.iptv.Util.IPTV_URL + "lists/series/list.txt", 2);
+		prepareData(com.valsavel.streamgenie.utils.iptv.Util.IPTV_URL + "lists/series/list.txt", IPTVFragment.IPTV_ACTION_TVSHOW);
 		
 		mActiveBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -487,7 +486,6 @@ public class HomeFragment extends BaseFragment {
 		if (mFavoriteList.size() > CURRENT_ITEM_ID[1]
 				&& mFavoriteList.get(CURRENT_ITEM_ID[1]).split(";").length > 5) {
 			
-			String s = mFavoriteList.get(CURRENT_ITEM_ID[1]).split(";")[5];
 			if (mFavoriteList.get(CURRENT_ITEM_ID[1]).split(";")[5].equals("1")) {
 				
 				Intent intent = new Intent(mContext, PlayerActivity.class);
@@ -506,7 +504,7 @@ public class HomeFragment extends BaseFragment {
 				FragmentTransaction fragTransaction = fragMan.beginTransaction();
 				
 				detailFrag = new IPTV_DetailFragment();
-				detailFrag.ACTION = 2;
+				detailFrag.ACTION = IPTVFragment.IPTV_ACTION_TVSHOW;
 				detailFrag.mListMap = mTVShowsMap;
 				
 				String temp_group_title = mFavoriteList.get(CURRENT_ITEM_ID[1]).split(";")[1];
@@ -533,7 +531,7 @@ public class HomeFragment extends BaseFragment {
 	public void readFavoriteTxtList(final String filename, final int action,
 			final int order, final List<String> mList, Context ctx) {
 		
-		final String package_id = ((MainActivity) ctx).getApplicationContext()
+		final String package_id = ctx.getApplicationContext()
 				.getPackageName();
 
 		final Interlude loading = new Interlude(ctx, new Interlude.Task(false) {
@@ -641,9 +639,8 @@ public class HomeFragment extends BaseFragment {
 			private final HashMap<String, ArrayList<M3UItem>> map = new HashMap<>();
 
 			public void execute() {
-				M3UFile m3ufile;
 				String group_name = "";
-				m3ufile = M3UToolSet.load(path);
+				M3UFile m3ufile = M3UToolSet.load(path);
 
 				Log.d(ImageLoader.TAG, "Load [" + path + "]");
 				Log.d(ImageLoader.TAG, m3ufile.toString());
@@ -652,7 +649,7 @@ public class HomeFragment extends BaseFragment {
 					for (M3UItem item : m3ufile.getItems()) {
 
 						ArrayList<M3UItem> list;
-						if (action == 2) {
+						if (action == IPTVFragment.IPTV_ACTION_TVSHOW) {
 							
 							if (item.getGroupTitle()!=null) {
 								if (!item.getGroupTitle().isEmpty()) {
@@ -703,7 +700,7 @@ public class HomeFragment extends BaseFragment {
 					ArrayList<String> groups = new ArrayList<String>();
 					for (final Pair<String, M3UItem[]> x : data) {
 						groups.add(x.first);
-						if (action == 2) {
+						if (action == IPTVFragment.IPTV_ACTION_TVSHOW) {
 							mTVShowsMap.put(x.first, x.second);
 						}
 					}
@@ -713,7 +710,7 @@ public class HomeFragment extends BaseFragment {
 					if (mGroups.length == 0) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								mContext);
-						if (action == 2) {
+						if (action == IPTVFragment.IPTV_ACTION_TVSHOW) {
 							builder.setMessage("No found TV Show channels.");
 						}
 
@@ -735,8 +732,7 @@ public class HomeFragment extends BaseFragment {
 
 					} else {
 
-						ArrayList<M3UItem> mList = new ArrayList<M3UItem>();
-						if (action == 2) {
+						if (action == IPTVFragment.IPTV_ACTION_TVSHOW) {
 							Arrays.sort(mGroups);
 
 							for (String group_title : mGroups) {
@@ -1382,10 +1378,7 @@ public class HomeFragment extends BaseFragment {
 
 		@Override
 		protected String doInBackground(String... arg) {
-			String vc;
-			String url = Util.MEDIA_PLAYER_VERSION_URL;
-
-			vc = Util.GetValueFromURL(url);
+			String vc = Util.GetValueFromURL(Util.MEDIA_PLAYER_VERSION_URL);
 
 			success = true;
 			if (vc.isEmpty()) {
@@ -1434,8 +1427,8 @@ public class HomeFragment extends BaseFragment {
 			HttpURLConnection connection = null;
 			try {
 				// The given URL points to a file holding the actual download location
-				String version_code = Util.GetValueFromURL(arg0[0]);
-				URL url = new URL(version_code);
+				String filesURL = Util.GetValueFromURL(arg0[0]);
+				URL url = new URL(filesURL);
 				connection = (HttpURLConnection) url.openConnection();
 				connection.connect();
 
