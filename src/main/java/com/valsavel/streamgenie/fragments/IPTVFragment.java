@@ -548,7 +548,7 @@ public class IPTVFragment extends BaseFragment {
                     	// Action 2 is the TV show list. An item with an empty group title joins
                     	// the group of the last item that had one, and is left out before the
                     	// first such item. An item with a null group title is left out.
-                    	if (action == 2) {
+                    	if (action == IPTV_ACTION_TVSHOW) {
                     		// items without a group title belong to the last named group
                     		if (item.getGroupTitle() != null) {
                     			if (!item.getGroupTitle().isEmpty()) {
@@ -924,17 +924,17 @@ public class IPTVFragment extends BaseFragment {
     }
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		int id, type;
-    	// Key code 4 is the Back key. While a sub menu or detail view is open, Back only clears
+    	// While a sub menu or detail view is open, the Back key only clears
     	// that flag, and every other key is passed to the child fragment. The method always
     	// returns true, so the event is consumed in every case.
     	if (IsSubMenu) {
-    		if (event.getKeyCode() == 4) {
+    		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
     			IsSubMenu = false;
     		} else {
     			subMenuFrag.dispatchKeyEvent(event);
     		}
     	} else if (IsDetailFragment) {
-    		if (event.getKeyCode() == 4) {
+    		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
     			IsDetailFragment = false;
     		} else {
     			detailFrag.dispatchKeyEvent(event);
