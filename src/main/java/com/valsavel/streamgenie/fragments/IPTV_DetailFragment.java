@@ -63,7 +63,7 @@ public class IPTV_DetailFragment extends BaseFragment {
     private ScrollView mScrollView;
     private LinearLayout mLayoutScrollContainer;
 
-    public int ACTION = 1;
+    public int ACTION = IPTVFragment.IPTV_ACTION_MOVIE;
     public String title = "";
     public M3UItem favorite_item;
 
@@ -219,7 +219,7 @@ public class IPTV_DetailFragment extends BaseFragment {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_BACK:
-                            if(ACTION == 2) {
+                            if(ACTION == IPTVFragment.IPTV_ACTION_TVSHOW) {
                                 // When the detail was opened from a favourite, back is left
                                 // entirely to the host.
                                 if(favorite_item != null) {
@@ -299,7 +299,7 @@ public class IPTV_DetailFragment extends BaseFragment {
                     // The fragment may have been detached during the sleep. Without this check the
                     // task would touch views that are no longer shown.
                     if(isAdded()) {
-                        if ((ACTION == 3 || ACTION == 4 || ACTION == 7) && mChannelDataMap_id != null && mChannelDataMap_name != null) {
+                        if ((ACTION == IPTVFragment.IPTV_ACTION_LIVETV || ACTION == IPTVFragment.IPTV_ACTION_SPORTS || ACTION == IPTVFragment.IPTV_ACTION_ADULT_LIVE) && mChannelDataMap_id != null && mChannelDataMap_name != null) {
                             // At most one guide task runs at a time. A new one starts only when
                             // none exists or the last has finished.
                             if(mServiceApplyChanel == null || mServiceApplyChanel.getStatus() == Status.FINISHED) {
@@ -364,7 +364,7 @@ public class IPTV_DetailFragment extends BaseFragment {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_BACK:
-                            if(ACTION == 2) {
+                            if(ACTION == IPTVFragment.IPTV_ACTION_TVSHOW) {
                                 if(favorite_item != null) {
 
                                 }
@@ -437,7 +437,7 @@ public class IPTV_DetailFragment extends BaseFragment {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_BACK:
-                            if(ACTION == 2) {
+                            if(ACTION == IPTVFragment.IPTV_ACTION_TVSHOW) {
                                 if(favorite_item != null) {
 
                                 }
@@ -484,7 +484,7 @@ public class IPTV_DetailFragment extends BaseFragment {
                 if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     switch (keyEvent.getKeyCode()) {
                         case KeyEvent.KEYCODE_BACK:
-                            if (ACTION == 2) {
+                            if (ACTION == IPTVFragment.IPTV_ACTION_TVSHOW) {
                                 if(favorite_item != null) {
 
                                 }
@@ -580,7 +580,7 @@ public class IPTV_DetailFragment extends BaseFragment {
                     // A long press only adds a favourite when the active menu's action value
                     // parses to 2. That value is an integer stored as a string in mListMenuAction.
                     if (Integer
-                            .parseInt(mContext.mListMenuAction.get(mContext.CURRENT_MENU_ID)) == 2) {
+                            .parseInt(mContext.mListMenuAction.get(mContext.CURRENT_MENU_ID)) == mContext.ACTION_IPTV) {
                         CURRENT_CONTENT_ID = position;
                         CURRENT_ACTIVE_ELEMENT = 2;
                         selectFocus(position);
@@ -602,7 +602,7 @@ public class IPTV_DetailFragment extends BaseFragment {
      */
     public void onRunAction() {
         if (!IsOpenedFavoriteDialog) {
-            if(ACTION == 3 || ACTION == 4) {
+            if(ACTION == IPTVFragment.IPTV_ACTION_LIVETV || ACTION == IPTVFragment.IPTV_ACTION_SPORTS) {
                 // Fields are joined with ';' below, so any ';' inside them is replaced by ','.
                 // This changes the item itself, not a copy.
                 if(mCurrentItem.getGroupTitle() != null)
@@ -621,7 +621,7 @@ public class IPTV_DetailFragment extends BaseFragment {
 
                 Utils.writeFavoriteTxtList(Utils.USED_IPTV_TXT_FILENAME, content, mContext);
             }
-            if(ACTION != 2) {
+            if(ACTION != IPTVFragment.IPTV_ACTION_TVSHOW) {
                 playVideo(mCurrentItem);
             }
             else if (CATEGORY_REGION == 2){
@@ -641,7 +641,7 @@ public class IPTV_DetailFragment extends BaseFragment {
      * "null";description;action.
      */
     public void onFavorite() {
-        if(ACTION == 1 && mCurrentItem != null) {
+        if(ACTION == IPTVFragment.IPTV_ACTION_MOVIE && mCurrentItem != null) {
             // The flag blocks onRunAction while the dialog is up. The dialog is not cancelable, so
             // only Cancel or Ok can close it, and both clear the flag.
             IsOpenedFavoriteDialog = true;
@@ -687,7 +687,7 @@ public class IPTV_DetailFragment extends BaseFragment {
             });
             builder.show();
         }
-        if(ACTION == 2) {
+        if(ACTION == IPTVFragment.IPTV_ACTION_TVSHOW) {
             if(CATEGORY_REGION == 1) {
                 if(mValidCategoryM3UItems.size() > CURRENT_CONTENT_ID) {
                     IsOpenedFavoriteDialog = true;
@@ -776,14 +776,14 @@ public class IPTV_DetailFragment extends BaseFragment {
      * items, the list map and a non-empty title. The other actions need a non-empty mM3UItems.
      */
     private void load() {
-        if(ACTION == 2) {
+        if(ACTION == IPTVFragment.IPTV_ACTION_TVSHOW) {
             if (mCategoryM3UItems.size() == 0 || mListMap.size() == 0 || title.isEmpty())
                 return;
         } else {
             if (mM3UItems == null || mM3UItems.length == 0)
                 return;
         }
-        if (ACTION == 2) {
+        if (ACTION == IPTVFragment.IPTV_ACTION_TVSHOW) {
             mImgViewTitle.getLayoutParams().width = Utils.DEVICE_WIDTH / 8 - Utils.convertDpToPixels(6, mContext);
             // The width is an eighth of the screen minus 6dp, and the height uses a 1000:666
             // ratio. Multiplying before dividing keeps integer precision. For example, with 1920
@@ -844,7 +844,7 @@ public class IPTV_DetailFragment extends BaseFragment {
                 mGridViewTitle.setAdapter(mCategoryAdapter);
             }
         }
-        else if (ACTION == 3 || ACTION == 4 || ACTION == 7) {
+        else if (ACTION == IPTVFragment.IPTV_ACTION_LIVETV || ACTION == IPTVFragment.IPTV_ACTION_SPORTS || ACTION == IPTVFragment.IPTV_ACTION_ADULT_LIVE) {
             // Six columns must match the ±6 row step used for ACTION 3/4/7 in dispatchKeyEvent.
             mGridViewContent.setNumColumns(6);
 
@@ -886,7 +886,7 @@ public class IPTV_DetailFragment extends BaseFragment {
      * panel for the given index.
      */
     public void selectFocus(int position) {
-        if (ACTION != 2) {
+        if (ACTION != IPTVFragment.IPTV_ACTION_TVSHOW) {
             CURRENT_CONTENT_ID = position;
             if (mGridViewContent != null)
                 mGridViewContent.postDelayed(new Runnable() {
@@ -919,7 +919,7 @@ public class IPTV_DetailFragment extends BaseFragment {
         if(mCategoryAdapter != null)
             mCategoryAdapter.notifyDataSetChanged();
 
-        if (ACTION != 2) {
+        if (ACTION != IPTVFragment.IPTV_ACTION_TVSHOW) {
             if(mM3UItems.length == 0)
                 return;
             mTxtTitle.setText(mM3UItems[position].getChannelName());
@@ -956,7 +956,7 @@ public class IPTV_DetailFragment extends BaseFragment {
         }
         // For live actions, every selection change also starts a guide rebuild for the newly
         // current item.
-        if((ACTION == 3 || ACTION == 4 || ACTION == 7) &&
+        if((ACTION == IPTVFragment.IPTV_ACTION_LIVETV || ACTION == IPTVFragment.IPTV_ACTION_SPORTS || ACTION == IPTVFragment.IPTV_ACTION_ADULT_LIVE) &&
                 mChannelDataMap_id != null && mChannelDataMap_name != null) {
             if(mServiceApplyChanel == null || mServiceApplyChanel.getStatus() == Status.FINISHED) {
                 mServiceApplyChanel = new ApplyChannelData();
@@ -970,8 +970,8 @@ public class IPTV_DetailFragment extends BaseFragment {
      * key, including key-down, as consumed.
      */
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if(ACTION == 2) {
-            if (ACTION == 2 && event.getAction() == KeyEvent.ACTION_UP) {
+        if(ACTION == IPTVFragment.IPTV_ACTION_TVSHOW) {
+            if (ACTION == IPTVFragment.IPTV_ACTION_TVSHOW && event.getAction() == KeyEvent.ACTION_UP) {
                 switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_DPAD_DOWN:
                         if (CATEGORY_REGION == 1) {
@@ -1076,7 +1076,7 @@ public class IPTV_DetailFragment extends BaseFragment {
                 }
             }
 
-        } else if ((ACTION == 3 || ACTION == 4 || ACTION == 7)
+        } else if ((ACTION == IPTVFragment.IPTV_ACTION_LIVETV || ACTION == IPTVFragment.IPTV_ACTION_SPORTS || ACTION == IPTVFragment.IPTV_ACTION_ADULT_LIVE)
                 && event.getAction() == KeyEvent.ACTION_UP) {
             switch (event.getKeyCode()) {
 
@@ -1138,7 +1138,7 @@ public class IPTV_DetailFragment extends BaseFragment {
 
                     break;
             }
-        } else if ((ACTION == 1 || ACTION == 5 || ACTION == 6)
+        } else if ((ACTION == IPTVFragment.IPTV_ACTION_MOVIE || ACTION == IPTVFragment.IPTV_ACTION_247 || ACTION == IPTVFragment.IPTV_ACTION_ADULT_MOVIE)
                 && event.getAction() == KeyEvent.ACTION_UP) {
             switch (event.getKeyCode()) {
 
@@ -1196,7 +1196,7 @@ public class IPTV_DetailFragment extends BaseFragment {
                     + Util.IPTV_PASSWORD + "/"
                     + item.getStreamURL();
 
-            if(ACTION == 2){
+            if(ACTION == IPTVFragment.IPTV_ACTION_TVSHOW){
                 StreamURL = Util.IPTV_SERVER_URL
                         + "series/"
                         + Util.IPTV_USERNAME + "/"
@@ -1278,7 +1278,7 @@ public class IPTV_DetailFragment extends BaseFragment {
                 holder.mContainer.setBackgroundColor(Color.TRANSPARENT);
 
             // Outside ACTION 2 this list shows logos. In ACTION 2 it shows season names only.
-            if (ACTION != 2) {
+            if (ACTION != IPTVFragment.IPTV_ACTION_TVSHOW) {
                 holder.mName.setVisibility(View.GONE);
                 holder.mLogo.setVisibility(View.VISIBLE);
             } else {
@@ -1328,7 +1328,7 @@ public class IPTV_DetailFragment extends BaseFragment {
             } else
                 holder = (ViewHolder) view.getTag();
 
-            if(ACTION == 3 || ACTION == 4 || ACTION == 7) {
+            if(ACTION == IPTVFragment.IPTV_ACTION_LIVETV || ACTION == IPTVFragment.IPTV_ACTION_SPORTS || ACTION == IPTVFragment.IPTV_ACTION_ADULT_LIVE) {
                 holder.mLogo.getLayoutParams().width = Utils.DEVICE_WIDTH / 6 - Utils.convertDpToPixels(6, mContext);
                 holder.mLogo.getLayoutParams().height = (Utils.DEVICE_WIDTH / 6 - Utils.convertDpToPixels(6, mContext)) * 155 / 170;
                 holder.mLogo.requestLayout();
@@ -1369,7 +1369,7 @@ public class IPTV_DetailFragment extends BaseFragment {
                 holder.mContainer.setBackgroundColor(Color.TRANSPARENT);
 
             // Series and movie grids show logos. The season view shows only text names.
-            if(ACTION != 2) {
+            if(ACTION != IPTVFragment.IPTV_ACTION_TVSHOW) {
                 holder.mName.setVisibility(View.GONE);
                 holder.mLogo.setVisibility(View.VISIBLE);
             } else {

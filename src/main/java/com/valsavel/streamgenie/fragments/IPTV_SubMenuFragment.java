@@ -33,7 +33,7 @@ public class IPTV_SubMenuFragment extends BaseFragment
     /**
      * Passed unchanged to each IPTV_DetailFragment this submenu opens.
      */
-    public int ACTION = 1;
+    public int ACTION = IPTVFragment.IPTV_ACTION_MOVIE;
 
     public IPTVFragment mParentFragment;
     public List<M3UItem> mSubListList;
