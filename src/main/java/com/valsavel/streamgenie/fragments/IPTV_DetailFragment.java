@@ -1430,7 +1430,7 @@ public class IPTV_DetailFragment extends BaseFragment {
                 String mStartDateTime = item.getStartTime();
                 // The regex " +" splits on one or more spaces, so a value of 14 digits followed by
                 // a space and an offset keeps only the 14 digits for parsing.
-                mStartDateTime = convertTimeWithTime(mStartDateTime.split(" +")[0]);
+                mStartDateTime = convertToDeviceTime(mStartDateTime.split(" +")[0]);
                 // If the start time could not be converted, it stays 0 and the entry counts as
                 // already past, so it is never listed on its own.
                 Long mIntStartDateTime = Long.valueOf(0);
@@ -1458,7 +1458,7 @@ public class IPTV_DetailFragment extends BaseFragment {
                         mViewDescription.setLayoutParams(params);
 
                         String mEarlierStartDateTime = mEarlierItem.getStartTime();
-                        mEarlierStartDateTime = convertTimeWithTime(mEarlierStartDateTime.split(" +")[0]);
+                        mEarlierStartDateTime = convertToDeviceTime(mEarlierStartDateTime.split(" +")[0]);
                         if(mEarlierStartDateTime != null && !mEarlierStartDateTime.isEmpty()) {
                             // Characters 8–10 and 10–12 of a yyyyMMddHHmmss string are the hour
                             // and minute. For example, a string ending in "203000" displays
@@ -1523,7 +1523,7 @@ public class IPTV_DetailFragment extends BaseFragment {
         }
 
         // Converts a guide time from London time to the device's time zone.
-        protected String convertTimeWithTime(String dateStr) {
+        protected String convertToDeviceTime(String dateStr) {
             // Times are parsed as London time and formatted in the device zone. On a parse failure
             // the result is "", which callers treat as "no time".
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -1544,15 +1544,13 @@ public class IPTV_DetailFragment extends BaseFragment {
         }
 
         /**
-         * Uses the default time zone, the same zone convertTimeWithTime formats into, so the two
+         * Uses the default time zone, the same zone convertToDeviceTime formats into, so the two
          * strings can be compared directly.
          */
         private String getGurrentDateTime() {
             SimpleDateFormat dateFormat = new SimpleDateFormat(
                     "yyyyMMddHHmmss", Locale.getDefault());
-            Date date = new Date();
-            String result = dateFormat.format(date);
-            return result;
+            return dateFormat.format(new Date());
         }
     }
 
@@ -1586,8 +1584,7 @@ public class IPTV_DetailFragment extends BaseFragment {
             }
         }
 
-        M3UItem array_m3uitem[] = temp_array.toArray(new M3UItem[temp_array.size()]);
-        return array_m3uitem;
+        return temp_array.toArray(new M3UItem[temp_array.size()]);
     }
 
     /**
