@@ -99,10 +99,8 @@ public class KodiBuildsFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         if (mKodiDataList.size() == 0) {
-            GetRowCount rowCount = new GetRowCount("Row count", "kodi/rows.txt", false, ((Activity) getActivity()));
-            rowCount.execute();
-            GetTitleList rowTitle = new GetTitleList("Title", mKodiTitleList, "kodi/title.txt", false, ((Activity) getActivity()));
-            rowTitle.execute();
+            new GetRowCount("Row count", "kodi/rows.txt", false, getActivity()).execute();
+            new GetTitleList("Title", mKodiTitleList, "kodi/title.txt", false, getActivity()).execute();
         } else {
             if (Utils.KODI_CACHE) {
                 trace_column = new int[20];
@@ -112,10 +110,8 @@ public class KodiBuildsFragment extends BaseFragment {
             } else {
                 mKodiTitleList.clear();
                 mKodiDataList.clear();
-                GetRowCount rowCount = new GetRowCount("Row count", "kodi/rows.txt", false, ((Activity) getActivity()));
-                rowCount.execute();
-                GetTitleList rowTitle = new GetTitleList("Title", mKodiTitleList, "kodi/title.txt", false, ((Activity) getActivity()));
-                rowTitle.execute();
+                new GetRowCount("Row count", "kodi/rows.txt", false, getActivity()).execute();
+                new GetTitleList("Title", mKodiTitleList, "kodi/title.txt", false, getActivity()).execute();
             }
         }
         mActiveBtn.setOnClickListener(new View.OnClickListener() {
@@ -732,8 +728,7 @@ public class KodiBuildsFragment extends BaseFragment {
         @Override
         protected String doInBackground(String... arg) {
 
-            String url = Util.MEDIA_PLAYER_VERSION_URL;
-            String vc = Util.GetValueFromURL(url);
+            String vc = Util.GetValueFromURL(Util.MEDIA_PLAYER_VERSION_URL);
             success = true;
             if (vc.isEmpty())
                 vc = "0";
@@ -943,8 +938,7 @@ public class KodiBuildsFragment extends BaseFragment {
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
                 for (int i=0;i<ROW_COUNT;i++) {
-                    GetDataList data = new GetDataList("Data", mKodiDataList, "kodi/row"+(i+1)+".txt", false, mContext);
-                    data.execute();
+                    new GetDataList("Data", mKodiDataList, "kodi/row"+(i+1)+".txt", false, mContext).execute();
                 }
             } else {
                 Utils.Toast(mContext, "Downloading for " + name + " failed");
