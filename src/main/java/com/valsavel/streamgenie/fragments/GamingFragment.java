@@ -264,7 +264,7 @@ public class GamingFragment extends BaseFragment {
             if (isShowSpinner) {
                 mSpinner.dismiss();
             }
-            if (success == true) {
+            if (success) {
                 new GetTitleList("Title", mGamingTitleList, "titlev5.txt", false, mContext).execute();
             } else {
                 Utils.Toast(mContext, "Downloading for " + name + " failed");
@@ -320,14 +320,14 @@ public class GamingFragment extends BaseFragment {
                             item.setImageURL(item.getDataFolder() + "launch.png");
                         }
                         if (temp.length > 2)
-                            item.setURLOfEmulatorAPK(temp[2].toString()); // Add URL of emulator package
+                            item.setURLOfEmulatorAPK(temp[2]); // Add URL of emulator package
 
                         if (temp.length > 3) {
-                            item.setPackageOfEmulator(temp[3].toString()); // Add Package of emulator
+                            item.setPackageOfEmulator(temp[3]); // Add Package of emulator
 
                         }
                         if (temp.length > 4) {
-                            item.setExtratPath(temp[4].toString()); // Add Extract path of emulator
+                            item.setExtratPath(temp[4]); // Add Extract path of emulator
                         }
 
                         mGameList.add(item);
@@ -371,7 +371,7 @@ public class GamingFragment extends BaseFragment {
 
             if (isShowSpinner)
                 mSpinner.dismiss();
-            if (success == true) {
+            if (success) {
                 if (ROW_COUNT == mGamingDataList.size()) {
                     Utils.GAME_CACHE = true;
                     addVerticalLayout(mListView);
