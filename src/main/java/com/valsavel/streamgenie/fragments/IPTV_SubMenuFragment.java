@@ -130,7 +130,7 @@ public class IPTV_SubMenuFragment extends BaseFragment
         mIPTVSubTitleList.add("UK Live TV");
 
         // Items are split into rows of this size. For example, 10 items give rows of 4, 4 and 2.
-        int numberOfTimes = 4;
+        int itemsPerRow = 4;
         List<M3UItem> rowItems = new ArrayList<>();
 
         if (mSubListList != null)
@@ -139,7 +139,7 @@ public class IPTV_SubMenuFragment extends BaseFragment
             {
                 // A row is flushed only when the next row starts, so the last row is never added
                 // inside the loop.
-                if ((i != 0) && (i % numberOfTimes == 0))
+                if ((i != 0) && (i % itemsPerRow == 0))
                 {
                     mM3USubDataList.add(rowItems);
                     mIPTVSubTitleList.add("");
