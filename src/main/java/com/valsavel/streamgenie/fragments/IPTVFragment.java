@@ -77,13 +77,13 @@ public class IPTVFragment extends BaseFragment {
 	public HashMap<String, M3UItem[]> mSportsMap = new HashMap<String, M3UItem[]>();
 	public HashMap<String, M3UItem[]> mAdultMovieMap = new HashMap<String, M3UItem[]>();
 	
-	public static int IPTV_ACTION_MOVIE = 1;
-	public static int IPTV_ACTION_TVSHOW = 2;
-	public static int IPTV_ACTION_LIVETV = 3;
-	public static int IPTV_ACTION_SPORTS = 4;
-	public static int IPTV_ACTION_247 = 5;
-	public static int IPTV_ACTION_ADULT_MOVIE = 6;
-	public static int IPTV_ACTION_ADULT_LIVE = 7;
+	public static final int IPTV_ACTION_MOVIE = 1;
+	public static final int IPTV_ACTION_TVSHOW = 2;
+	public static final int IPTV_ACTION_LIVETV = 3;
+	public static final int IPTV_ACTION_SPORTS = 4;
+	public static final int IPTV_ACTION_247 = 5;
+	public static final int IPTV_ACTION_ADULT_MOVIE = 6;
+	public static final int IPTV_ACTION_ADULT_LIVE = 7;
 	public static String IPTV_PREF = "IPTV_PREF";
 	
 	public List<Integer> mActionList = new ArrayList<Integer>();
@@ -172,27 +172,27 @@ public class IPTVFragment extends BaseFragment {
         		// with its row.
         		for (int action : mActionList) {
         			switch (action) {
-    				case 1://movie
+    				case IPTV_ACTION_MOVIE:
     					mIPTVTitleList.add("Movies");
     					prepareData(Util.IPTV_URL + "lists/movies/list.txt", IPTV_ACTION_MOVIE);
     					break;
     					
-    				case 2://tv show
+    				case IPTV_ACTION_TVSHOW:
     					mIPTVTitleList.add("TV Shows");
     					prepareData(Util.IPTV_URL + "lists/series/list.txt", IPTV_ACTION_TVSHOW);
     					break;
     					
-    				case 3://live tv
+    				case IPTV_ACTION_LIVETV:
     					mIPTVTitleList.add("Live TV");
     					new GetAdultGroup().execute();
     					break;
     					
-    				case 4://sports
+    				case IPTV_ACTION_SPORTS:
     					mIPTVTitleList.add("Sports");
     					new GetSportsGroup().execute();
     					break;
     					
-    				case 5://24/7
+    				case IPTV_ACTION_247:
     					mIPTVTitleList.add("24/7 channels");
     					prepareData(Util.IPTV_URL + "lists/247/list.txt", IPTV_ACTION_247);
     					break;
@@ -977,16 +977,15 @@ public class IPTVFragment extends BaseFragment {
         return true;
 	}
     public void onRunAction(int action) {
-    	// The cases use the same values as the IPTV_ACTION_ constants; codes 6 and 7 have no case
-    	// here.
+    	// Codes 6 and 7 have no case here.
     	switch (action) {
-		case 1://movie
+		case IPTV_ACTION_MOVIE:
 			onActionMovie();
 			break;
-		case 2://tv show
+		case IPTV_ACTION_TVSHOW:
 			onActionTVShows();
 			break;
-		case 3://live tv
+		case IPTV_ACTION_LIVETV:
 			// Adult groups were merged into the live row from their "logo;group" lines; their tiles
 			// ask for the PIN first.
 			M3UItem tile = mM3UDataList.get(CURRENT_ITEM_ID[0]).get(CURRENT_ITEM_ID[1]);
@@ -997,10 +996,10 @@ public class IPTVFragment extends BaseFragment {
 			else
 				onActionLiveTV();
 			break;
-		case 4://sports
+		case IPTV_ACTION_SPORTS:
 			onActionSports();
 			break;
-		case 5://24/7
+		case IPTV_ACTION_247:
 			onAction247();
 			break;
 		}

@@ -2008,23 +2008,23 @@ public class SearchFragment extends BaseFragment {
 
 				for(int action : mContext.mIPTVFragment.mActionList) {
 					switch(action) {
-					case 1 : 
+					case IPTVFragment.IPTV_ACTION_MOVIE : 
 						mContext.mIPTVFragment.mIPTVTitleList.add("Movies");
 						prepareData(com.valsavel.streamgenie.utils.iptv.Util.IPTV_URL + "lists/movies/list.txt", action);
 						break;
-					case 2 : 
+					case IPTVFragment.IPTV_ACTION_TVSHOW : 
 						mContext.mIPTVFragment.mIPTVTitleList.add("TV Shows");
 						prepareData(com.valsavel.streamgenie.utils.iptv.Util.IPTV_URL + "lists/series/list.txt", action);
 						break;
-					case 3 : 
+					case IPTVFragment.IPTV_ACTION_LIVETV : 
 						mContext.mIPTVFragment.mIPTVTitleList.add("Live TV");
 						new GetAdultGroup().execute();
 						break;
-					case 4 : 
+					case IPTVFragment.IPTV_ACTION_SPORTS : 
 						mContext.mIPTVFragment.mIPTVTitleList.add("Sports");
 						new GetSportsGroup().execute();
 						break;
-					case 5 : 
+					case IPTVFragment.IPTV_ACTION_247 : 
 						mContext.mIPTVFragment.mIPTVTitleList.add("24/7 channels");
 						prepareData(com.valsavel.streamgenie.utils.iptv.Util.IPTV_URL + "lists/247/list.txt", action);
 						break;
